@@ -1,0 +1,163 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
+
+import com.elvalio.itelmobiledialer.util.DurationFormatter;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Cursor adapter for the call log. A row gets a date header when its day differs from the previous
+ * row's. Names and photos are filled in later through handler posts and are cached per number.
+ */
+final class CallLogAdapter extends android.support.v4.widget.a {
+    HashMap nameCache = new HashMap();
+    HashMap imageCache = new HashMap();
+    final CallLogFragment fragment;
+
+    public CallLogAdapter(CallLogFragment callLogFragment) {
+        super(callLogFragment.k(), false);
+        this.fragment = callLogFragment;
+    }
+
+    /**
+     * True for the first row, and whenever the previous row's date formats to a different "dd, MMM
+     * yyyy" day. For example, 1 Mar 23:59 followed by 2 Mar 00:01 gives a header.
+     */
+    private static boolean isNewDateGroup(Cursor cursor) {
+        String obj = "";
+        int position = cursor.getPosition();
+        DateFormat simpleDateFormat = new SimpleDateFormat("dd, MMM yyyy");
+        String format = simpleDateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        // This fails on row 0, leaving obj empty, which counts as a new group.
+        if (cursor.moveToPosition(position - 1)) {
+            obj = simpleDateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        }
+        // The position is restored even when the step back failed, because callers read the
+        // current row afterwards.
+        cursor.moveToPosition(position);
+        return obj.equalsIgnoreCase("") || !format.equalsIgnoreCase(obj);
+    }
+
+    @Override
+    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+        new CallLogViewHolder();
+        View inflate = this.fragment.b(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+        CallLogViewHolder callLogViewHolder = new CallLogViewHolder();
+        callLogViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.item_select);
+        callLogViewHolder.logItem = (LinearLayout) inflate.findViewById(R.id.log_item);
+        callLogViewHolder.headerNeeded = isNewDateGroup(cursor);
+        callLogViewHolder.header = (TextView) inflate.findViewById(R.id.header);
+        callLogViewHolder.nameView = (TextView) inflate.findViewById(R.id.pcl_name);
+        callLogViewHolder.typeIcon = (ImageView) inflate.findViewById(R.id.pcl_type);
+        callLogViewHolder.numberView = (TextView) inflate.findViewById(R.id.pcl_number);
+        callLogViewHolder.timeView = (TextView) inflate.findViewById(R.id.pcl_time);
+        callLogViewHolder.contactImage = (ImageView) inflate.findViewById(R.id.contact_image);
+        callLogViewHolder.headerSpec = (LinearLayout) inflate.findViewById(R.id.header_spec);
+        callLogViewHolder.durationView = (TextView) inflate.findViewById(R.id.pcl_duration);
+        inflate.setTag(callLogViewHolder);
+        return inflate;
+    }
+
+    public final boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public final void a(View view, Context context, Cursor cursor) {
+        if (cursor != null) {
+            CallLogViewHolder callLogViewHolder = (CallLogViewHolder) view.getTag();
+            // Recomputed on every bind, since a recycled view can move to a different position.
+            callLogViewHolder.headerNeeded = isNewDateGroup(cursor);
+            // Each bind records the first visible position and its top offset, which the fragment
+            // reapplies after a load changes the row count.
+            this.fragment.firstVisiblePosition = this.fragment.listView.getFirstVisiblePosition();
+            View childAt = this.fragment.listView.getChildAt(0);
+            // An empty list has no child, which gives offset 0.
+            this.fragment.firstVisibleTop = childAt == null ? 0 : childAt.getTop();
+            if (this.fragment.editMode) {
+                callLogViewHolder.checkBox.setVisibility(View.VISIBLE);
+            } else {
+                // Outside edit mode the checkbox is hidden and cleared, so recycled rows carry no
+                // tick.
+                callLogViewHolder.checkBox.setVisibility(View.GONE);
+                callLogViewHolder.checkBox.setChecked(false);
+            }
+            // Binding the last counted row requests another load; for example, latestCount 50
+            // triggers at position 49. cursorUnchanged suppresses this once a load brings no new
+            // rows.
+            if (cursor.getPosition() == this.fragment.latestCount - 1 && !this.fragment.cursorUnchanged) {
+                this.fragment.t().b(0, this.fragment);
+            }
+            if (callLogViewHolder.headerNeeded) {
+                callLogViewHolder.headerSpec.setVisibility(View.VISIBLE);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd, MMM yyyy");
+                String format = simpleDateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                // The header reads "today" or "yesterday" on a match. Yesterday is taken as now
+                // minus 86,400,000 ms, i.e. 24 hours.
+                if (format.equals(simpleDateFormat.format(new Date()))) {
+                    format = this.fragment.a(R.string.today);
+                } else if (format.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
+                    format = this.fragment.a(R.string.yesterday);
+                }
+                callLogViewHolder.header.setText(format);
+            } else {
+                callLogViewHolder.headerSpec.setVisibility(View.GONE);
+            }
+            String string = cursor.getString(cursor.getColumnIndex("number"));
+            String string2 = cursor.getString(cursor.getColumnIndex("duration"));
+            int i = cursor.getInt(cursor.getColumnIndex("type"));
+            long j = cursor.getLong(cursor.getColumnIndex("date"));
+            callLogViewHolder.id = cursor.getLong(cursor.getColumnIndex("_id"));
+            // The tick is reapplied from the fragment's selectedIds, since views are recycled.
+            if (this.fragment.selectedIds.contains(callLogViewHolder.id)) {
+                callLogViewHolder.checkBox.setChecked(true);
+            } else {
+                callLogViewHolder.checkBox.setChecked(false);
+            }
+            // Style 3 is DateFormat.SHORT, a short time in the default locale.
+            callLogViewHolder.timeView.setText(DateFormat.getTimeInstance(3).format(new Date(j)));
+            // Type codes are 1 incoming, 0 outgoing, 2 missed and 3 call-through; other values
+            // leave the icon unchanged.
+            if (i == 1) {
+                callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_incoming);
+            } else if (i == 0) {
+                callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_outgoing);
+            } else if (i == 2) {
+                callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_missed);
+            } else if (i == 3) {
+                callLogViewHolder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
+            }
+            // Lookups are posted so they run after bind returns, on the handler's thread, and are
+            // cached per number.
+            this.fragment.handler.post(new AdapterNameUpdater(this, string, callLogViewHolder));
+            this.fragment.handler.post(new AdapterImageUpdater(this, string, callLogViewHolder));
+            Long valueOf;
+            // Call-through rows (type 3) use their own duration formatter; both branches parse the
+            // duration column as a long.
+            if (i == 3) {
+                valueOf = Long.parseLong(string2);
+                callLogViewHolder.durationView.setText(DurationFormatter.formatCallThroughDuration(valueOf.longValue()).toString());
+            } else {
+                valueOf = Long.parseLong(string2);
+                callLogViewHolder.durationView.setText(DurationFormatter.formatDuration(valueOf.longValue()).toString());
+            }
+            // Listeners are replaced on every bind so they capture this row's number and holder.
+            callLogViewHolder.logItem.setOnClickListener(new ItemClickListener(this, string, callLogViewHolder));
+            callLogViewHolder.logItem.setOnLongClickListener(new ItemLongClickListener(this));
+            callLogViewHolder.checkBox.setOnCheckedChangeListener(new ItemCheckedListener(this));
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
+
+import com.elvalio.itelmobiledialer.database.CallLogManager;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Call-log page backed by a cursor loader; editMode shows per-row checkboxes and a select-all
+ * header for bulk deletion.
+ */
+public final class CallLogFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener {
+    Handler handler = null;
+    int firstVisibleTop = 0;
+    boolean editMode;
+    ListView listView = null;
+    CallLogAdapter adapter;
+    int loadCount = 1;
+    static Bundle savedState;
+    int latestCount = 0;
+    Cursor cursor = null;
+    CheckBox selectAllCheckBox;
+    private int lastCount = 0;
+    int firstVisiblePosition = 0;
+    private LinearLayout selectAllHeader;
+    private final int pageSize = 50;
+    ArrayList selectedIds = null;
+    boolean cursorUnchanged = false;
+    private boolean pendingRefresh;
+    private ViewGroup rootView = null;
+
+    // Hands the number over to the hosting RootActivity.
+    static void makeCall(CallLogFragment fragment, String number) {
+        ((RootActivity) fragment.k().getParent()).makeCall(number);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // savedState is static, so every instance shares it and it holds whichever bundle arrived
+        // last; the adapter reads it when inflating rows.
+        savedState = savedInstanceState;
+        this.rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
+        ((Button) this.rootView.findViewById(R.id.take_action)).setOnClickListener(this);
+        this.selectAllHeader = (LinearLayout) this.rootView.findViewById(R.id.select_all_header);
+        this.selectAllCheckBox = (CheckBox) this.rootView.findViewById(R.id.edit_option_select_all);
+        this.selectAllCheckBox.setOnClickListener(new SelectAllListener(this));
+        this.selectedIds = new ArrayList();
+        return this.rootView;
+    }
+
+    /**
+     * Edit mode starts only when the cursor has rows; with zero rows the call does nothing. The
+     * cursor must be set before this runs.
+     */
+    public final void toggleEditMode() {
+        if (!this.editMode) {
+            if (this.cursor.getCount() != 0) {
+                this.editMode = true;
+                this.selectAllHeader.setVisibility(View.VISIBLE);
+                this.selectAllCheckBox.setChecked(false);
+                k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                this.adapter.notifyDataSetChanged();
+                return;
+            }
+            return;
+        }
+        exitEditMode();
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public final void a(android.support.v4.content.f loader) {
+        this.adapter.b(null);
+    }
+
+    @Override
+    public final void a(android.support.v4.content.f loader, Object data) {
+        // The adapter gets the new cursor first; the scroll position restored below was recorded
+        // by the adapter while binding.
+        Cursor cursor = (Cursor) data;
+        this.adapter.b(cursor);
+        // A changed row count restores the saved scroll position and clears cursorUnchanged, so
+        // binding the last row can request another load. An unchanged count sets the flag, which
+        // stops those requests.
+        if (this.latestCount != this.lastCount) {
+            this.listView.setSelectionFromTop(this.firstVisiblePosition, this.firstVisibleTop);
+            this.lastCount = this.latestCount;
+            this.loadCount++;
+            this.cursorUnchanged = false;
+            return;
+        }
+        this.cursorUnchanged = true;
+    }
+
+    /**
+     * The context-menu delete removes only the long-pressed row, by its list id. A null menu info
+     * deletes nothing but still consumes the item.
+     */
+    @Override
+    public final boolean a(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.delete_item:
+                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+                if (info != null) {
+                    CallLogManager.getInstance(k()).deleteCallLogs(new StringBuilder(String.valueOf(info.id)).toString());
+                }
+                return true;
+            default:
+                return super.a(item);
+        }
+    }
+
+    @Override
+    public final android.support.v4.content.f a_(int id) {
+        return new CallLogCursorLoader2(this, k());
+    }
+
+    public final void exitEditMode() {
+        if (this.editMode) {
+            this.editMode = false;
+            this.selectAllHeader.setVisibility(View.GONE);
+            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The handler and listView are set before the adapter exists because binding a row reads
+     * listView and posts lookups to the handler. The first load is posted rather than started
+     * inline.
+     */
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        savedState = savedInstanceState;
+        this.handler = new Handler();
+        this.listView = (ListView) this.rootView.findViewById(R.id.list_call_logs);
+        this.adapter = new CallLogAdapter(this);
+        this.listView.setAdapter(this.adapter);
+        registerForContextMenu(this.listView);
+        this.handler.post(new InitLoaderTask(this));
+    }
+
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.take_action:
+                // Joins the selected ids with commas, e.g. [4, 9, 12] gives "4,9,12". An empty
+                // selection leaves an empty string.
+                String ids = "";
+                for (int i = 0; i < this.selectedIds.size(); i++) {
+                    if (ids.length() == 0) {
+                        ids = "" + this.selectedIds.get(i);
+                    } else {
+                        ids = new StringBuilder(String.valueOf(ids)).append(",").append(this.selectedIds.get(i)).toString();
+                    }
+                }
+                // Select-all takes precedence: every call log is deleted and the id list is
+                // ignored.
+                if (this.selectAllCheckBox.isChecked()) {
+                    CallLogManager.getInstance(k()).deleteAllCallLogs();
+                } else {
+                    CallLogManager.getInstance(k()).deleteCallLogs(ids);
+                }
+                // The header and select-all box are reset here as well; exitEditMode only hides
+                // the header while editMode is still set.
+                this.selectAllHeader.setVisibility(View.GONE);
+                this.selectAllCheckBox.setChecked(false);
+                this.adapter.notifyDataSetChanged();
+                exitEditMode();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        k().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+    }
+
+    @Override
+    public final void x() {
+        super.x();
+        exitEditMode();
+    }
+}

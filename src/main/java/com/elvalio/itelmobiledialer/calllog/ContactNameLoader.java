@@ -1,0 +1,42 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
+
+import com.elvalio.itelmobiledialer.util.ContactUtils;
+
+/**
+ * Fills a call-through row's name and number, looking each number's contact name up once and
+ * caching it in the adapter.
+ */
+final class ContactNameLoader implements Runnable {
+    private final String number;
+    private final CallThroughItemHolder holder;
+    final CallThroughCallLogAdapter adapter;
+
+    ContactNameLoader(CallThroughCallLogAdapter callThroughCallLogAdapter, String str, CallThroughItemHolder callThroughItemHolder) {
+        this.adapter = callThroughCallLogAdapter;
+        this.number = str;
+        this.holder = callThroughItemHolder;
+    }
+
+    public final void run() {
+        String name;
+        // Uses containsKey rather than a null check, so a number cached as null (no contact) is
+        // not looked up again.
+        if (this.adapter.nameCache.containsKey(this.number)) {
+            name = (String) this.adapter.nameCache.get(this.number);
+        } else {
+            name = ContactUtils.getContactName(this.adapter.fragment.k(), this.number);
+            this.adapter.nameCache.put(this.number, name);
+        }
+        // With no contact name, the raw number takes the name slot and the "unknown" string takes
+        // the number slot.
+        if (name == null || name.equals("")) {
+            this.holder.nameView.setText(this.number);
+            this.holder.numberView.setText(this.adapter.fragment.a(R.string.unknown));
+            return;
+        }
+        this.holder.nameView.setText(name);
+        this.holder.numberView.setText(this.number);
+    }
+}

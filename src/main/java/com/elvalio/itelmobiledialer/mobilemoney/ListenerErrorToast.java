@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
+
+/**
+ * Shows a short connection-closed toast in the ConfirmListener's activity.
+ */
+final class ListenerErrorToast implements Runnable {
+	final ConfirmListener task;
+
+	 ListenerErrorToast(ConfirmListener arg1) {
+		task=arg1;
+	}
+
+	@Override
+	public final void run() {
+		Toast.makeText(task.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+	}
+	
+
+}

@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.ImageView;
+
+import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
+
+/**
+ * Sets the status image of the log screen as a background resource. image is a drawable resource
+ * id.
+ */
+final class TopUpLogStatusRunnable implements Runnable {
+	
+    final TopUpLogReportActivity	owner;
+	private final int image;
+
+	TopUpLogStatusRunnable(TopUpLogReportActivity owner, int image) {
+		this.owner = owner;
+		this.image = image;
+	}
+
+	@Override
+	public final void run() {
+		
+        ImageView pic = (ImageView) owner.findViewById(R.id.registration_status);
+        pic.setBackgroundResource(image);
+	}
+}
