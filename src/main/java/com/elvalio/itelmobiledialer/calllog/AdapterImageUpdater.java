@@ -26,7 +26,7 @@ final class AdapterImageUpdater implements Runnable {
         if (this.adapter.imageCache.containsKey(this.number)) {
             bitmap = (Bitmap) this.adapter.imageCache.get(this.number);
         } else {
-            bitmap = ContactUtils.getContactPhoto(this.adapter.fragment.k(), this.number);
+            bitmap = ContactUtils.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
             this.adapter.imageCache.put(this.number, bitmap);
         }
         // No photo falls back to the placeholder drawable.

@@ -25,14 +25,14 @@ final class AdapterNameUpdater implements Runnable {
         if (this.adapter.nameCache.containsKey(this.number)) {
             name = (String) this.adapter.nameCache.get(this.number);
         } else {
-            name = ContactUtils.getContactName(this.adapter.fragment.k(), this.number);
+            name = ContactUtils.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, name);
         }
         // With no name, the number moves to the name slot and the "unknown" string fills the
         // number slot.
         if (name == null || name.equals("")) {
             this.holder.nameView.setText(this.number);
-            this.holder.numberView.setText(this.adapter.fragment.a(R.string.unknown));
+            this.holder.numberView.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
         this.holder.nameView.setText(name);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.AppStateTracker;
+import com.elvalio.itelmobiledialer.util.ActivityHelper;
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class CallLogActivity extends FragmentActivity implements View.OnClickListener{
 
 	private ViewPager viewPager;
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	private android.widget.Button deleteButton;
 	
 	CallLogListFragment voipFragment = null;
@@ -41,21 +41,21 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		// Tab indices 0, 1 and 2 follow the order in which fragments are added in onCreate: all,
 		// VOIP, then call-through.
 		case R.id.all_tab:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 
 		case R.id.voip_call_tab:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 			
 		case R.id.access_number_tab:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 	
 		case R.id.delete_call_log:
 			// pageId uses the same order as the fragment list. The delete button toggles edit mode
 			// on the fragment for that page.
-			int pageId =viewPager.b();
+			int pageId =viewPager.getCurrentItem();
 			if(pageId == 0)
 			{
 				if(allFragment != null)
@@ -103,9 +103,9 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 			fragments.add(callThroughFragment);
 		}
 		
-		pagerAdapter = new CallLogPagerAdapter(c(), fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.a(0);
+		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 		
 		// With a single page, a plain title is shown instead of tabs. Otherwise the first tab is
 		// drawn as selected to match page 0.
@@ -122,7 +122,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		// When the two modes are not both enabled, the tab bar is hidden even if it was made
 		// visible above.
 		if(SIPProvider.getConfig().VOIP && SIPProvider.getConfig().CALLTHROUGH)
-			viewPager.a(new CallLogTabPageListener(this));
+			viewPager.addOnPageChangeListener(new CallLogTabPageListener(this));
 		else
 			findViewById(R.id.calllog_tabs).setVisibility(View.GONE);
 		
@@ -146,7 +146,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		// The tracker is notified before the superclass resume runs.
-		AppStateTracker.getInstance(this).onActivityResumed();
+		ActivityHelper.activityResumed();
 		super.onResume();
 	}
 }

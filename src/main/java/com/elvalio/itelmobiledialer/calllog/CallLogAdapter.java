@@ -22,13 +22,13 @@ import java.util.HashMap;
  * Cursor adapter for the call log. A row gets a date header when its day differs from the previous
  * row's. Names and photos are filled in later through handler posts and are cached per number.
  */
-final class CallLogAdapter extends android.support.v4.widget.a {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     HashMap nameCache = new HashMap();
     HashMap imageCache = new HashMap();
     final CallLogFragment fragment;
 
     public CallLogAdapter(CallLogFragment callLogFragment) {
-        super(callLogFragment.k(), false);
+        super(callLogFragment.getActivity(), null, false);
         this.fragment = callLogFragment;
     }
 
@@ -52,9 +52,9 @@ final class CallLogAdapter extends android.support.v4.widget.a {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         new CallLogViewHolder();
-        View inflate = this.fragment.b(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+        View inflate = this.fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
         CallLogViewHolder callLogViewHolder = new CallLogViewHolder();
         callLogViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.item_select);
         callLogViewHolder.logItem = (LinearLayout) inflate.findViewById(R.id.log_item);
@@ -76,7 +76,7 @@ final class CallLogAdapter extends android.support.v4.widget.a {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         if (cursor != null) {
             CallLogViewHolder callLogViewHolder = (CallLogViewHolder) view.getTag();
             // Recomputed on every bind, since a recycled view can move to a different position.
@@ -99,7 +99,7 @@ final class CallLogAdapter extends android.support.v4.widget.a {
             // triggers at position 49. cursorUnchanged suppresses this once a load brings no new
             // rows.
             if (cursor.getPosition() == this.fragment.latestCount - 1 && !this.fragment.cursorUnchanged) {
-                this.fragment.t().b(0, this.fragment);
+                this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
             }
             if (callLogViewHolder.headerNeeded) {
                 callLogViewHolder.headerSpec.setVisibility(View.VISIBLE);
@@ -108,9 +108,9 @@ final class CallLogAdapter extends android.support.v4.widget.a {
                 // The header reads "today" or "yesterday" on a match. Yesterday is taken as now
                 // minus 86,400,000 ms, i.e. 24 hours.
                 if (format.equals(simpleDateFormat.format(new Date()))) {
-                    format = this.fragment.a(R.string.today);
+                    format = this.fragment.getString(R.string.today);
                 } else if (format.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
-                    format = this.fragment.a(R.string.yesterday);
+                    format = this.fragment.getString(R.string.yesterday);
                 }
                 callLogViewHolder.header.setText(format);
             } else {

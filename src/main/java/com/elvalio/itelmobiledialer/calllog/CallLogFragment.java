@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
-import com.elvalio.itelmobiledialer.database.CallLogManager;
+import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Call-log page backed by a cursor loader; editMode shows per-row checkboxes and a select-all
  * header for bulk deletion.
  */
-public final class CallLogFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
     Handler handler = null;
     int firstVisibleTop = 0;
     boolean editMode;
@@ -48,11 +48,11 @@ public final class CallLogFragment extends Fragment implements android.support.v
 
     // Hands the number over to the hosting RootActivity.
     static void makeCall(CallLogFragment fragment, String number) {
-        ((RootActivity) fragment.k().getParent()).makeCall(number);
+        ((RootActivity) fragment.getActivity().getParent()).makeCall(number);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // savedState is static, so every instance shares it and it holds whichever bundle arrived
         // last; the adapter reads it when inflating rows.
         savedState = savedInstanceState;
@@ -75,7 +75,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 this.editMode = true;
                 this.selectAllHeader.setVisibility(View.VISIBLE);
                 this.selectAllCheckBox.setChecked(false);
-                k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 this.adapter.notifyDataSetChanged();
                 return;
             }
@@ -85,21 +85,21 @@ public final class CallLogFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
-        this.adapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        this.adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         // The adapter gets the new cursor first; the scroll position restored below was recorded
         // by the adapter while binding.
         Cursor cursor = (Cursor) data;
-        this.adapter.b(cursor);
+        this.adapter.swapCursor(cursor);
         // A changed row count restores the saved scroll position and clears cursorUnchanged, so
         // binding the last row can request another load. An unchanged count sets the flag, which
         // stops those requests.
@@ -118,29 +118,29 @@ public final class CallLogFragment extends Fragment implements android.support.v
      * deletes nothing but still consumes the item.
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
-                    CallLogManager.getInstance(k()).deleteCallLogs(new StringBuilder(String.valueOf(info.id)).toString());
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(new StringBuilder(String.valueOf(info.id)).toString());
                 }
                 return true;
             default:
-                return super.a(item);
+                return super.onContextItemSelected(item);
         }
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
-        return new CallLogCursorLoader2(this, k());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new CallLogCursorLoader2(this, getActivity());
     }
 
     public final void exitEditMode() {
         if (this.editMode) {
             this.editMode = false;
             this.selectAllHeader.setVisibility(View.GONE);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -151,8 +151,8 @@ public final class CallLogFragment extends Fragment implements android.support.v
      * inline.
      */
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
         this.handler = new Handler();
         this.listView = (ListView) this.rootView.findViewById(R.id.list_call_logs);
@@ -178,9 +178,9 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 // Select-all takes precedence: every call log is deleted and the id list is
                 // ignored.
                 if (this.selectAllCheckBox.isChecked()) {
-                    CallLogManager.getInstance(k()).deleteAllCallLogs();
+                    CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    CallLogManager.getInstance(k()).deleteCallLogs(ids);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(ids);
                 }
                 // The header and select-all box are reset here as well; exitEditMode only hides
                 // the header while editMode is still set.
@@ -196,12 +196,12 @@ public final class CallLogFragment extends Fragment implements android.support.v
 
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        k().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         exitEditMode();
     }
 }

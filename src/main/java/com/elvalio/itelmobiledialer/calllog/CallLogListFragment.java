@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
-import com.elvalio.itelmobiledialer.database.CallLogManager;
+import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * VoIP call-log page. It mirrors CallLogFragment, but uses VoipCallLogAdapter, and select-all
  * deletes only VoIP logs.
  */
-public final class CallLogListFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener {
+public final class CallLogListFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
     Handler handler = null;
     int firstVisibleTop = 0;
     boolean editMode;
@@ -48,11 +48,11 @@ public final class CallLogListFragment extends Fragment implements android.suppo
 
     // Hands the number over to the hosting RootActivity.
     static void makeCall(CallLogListFragment fragment, String number) {
-        ((RootActivity) fragment.k().getParent()).makeCall(number);
+        ((RootActivity) fragment.getActivity().getParent()).makeCall(number);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // savedState is static and shared by every instance, holding the last bundle seen; the
         // adapter inflates rows with it.
         savedState = savedInstanceState;
@@ -75,7 +75,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
                 this.editMode = true;
                 this.selectAllHeader.setVisibility(View.VISIBLE);
                 this.selectAllCheckBox.setChecked(false);
-                k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 this.adapter.notifyDataSetChanged();
                 return;
             }
@@ -85,20 +85,20 @@ public final class CallLogListFragment extends Fragment implements android.suppo
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
-        this.adapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        this.adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         // The adapter takes the new cursor before the saved scroll position is reapplied.
         Cursor cursor = (Cursor) data;
-        this.adapter.b(cursor);
+        this.adapter.swapCursor(cursor);
         // When the row count changed, the scroll position is restored and another last-row load is
         // allowed. When it did not change, cursorUnchanged stops further requests.
         if (this.latestCount != this.lastCount) {
@@ -116,29 +116,29 @@ public final class CallLogListFragment extends Fragment implements android.suppo
      * still reported as handled.
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
-                    CallLogManager.getInstance(k()).deleteCallLogs(new StringBuilder(String.valueOf(info.id)).toString());
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(new StringBuilder(String.valueOf(info.id)).toString());
                 }
                 return true;
             default:
-                return super.a(item);
+                return super.onContextItemSelected(item);
         }
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
-        return new ListCursorLoader(this, k());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new ListCursorLoader(this, getActivity());
     }
 
     public final void exitEditMode() {
         if (this.editMode) {
             this.editMode = false;
             this.selectAllHeader.setVisibility(View.GONE);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -148,8 +148,8 @@ public final class CallLogListFragment extends Fragment implements android.suppo
      * to the handler. The initial load is posted, not run inline.
      */
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
         this.handler = new Handler();
         this.listView = (ListView) this.rootView.findViewById(R.id.list_call_logs);
@@ -174,9 +174,9 @@ public final class CallLogListFragment extends Fragment implements android.suppo
                 }
                 // With select-all checked, deleteAllVoipCallLogs runs and the id list is ignored.
                 if (this.selectAllCheckBox.isChecked()) {
-                    CallLogManager.getInstance(k()).deleteAllVoipCallLogs();
+                    CallLogManager.getInstance(getActivity()).deleteAllVoipCallLogs();
                 } else {
-                    CallLogManager.getInstance(k()).deleteCallLogs(ids);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(ids);
                 }
                 // These are reset here too, because exitEditMode skips everything when editMode is
                 // already false.
@@ -192,12 +192,12 @@ public final class CallLogListFragment extends Fragment implements android.suppo
 
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        k().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         exitEditMode();
     }
 }

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.br;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
  * Keeps the three tab headers (all, VoIP, call-through) styled to match the current page and ends
  * edit mode on the matching fragments.
  */
-final class CallLogTabPageListener implements br {
+final class CallLogTabPageListener implements ViewPager.OnPageChangeListener {
     final CallLogActivity activity;
 
     CallLogTabPageListener(CallLogActivity callLogActivity) {
@@ -20,7 +20,7 @@ final class CallLogTabPageListener implements br {
      * background and black text. Positions outside 0-2 change nothing.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         switch (position) {
             case 0:
                 this.activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
@@ -52,7 +52,7 @@ final class CallLogTabPageListener implements br {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -60,13 +60,13 @@ final class CallLogTabPageListener implements br {
      * 0 allFragment. Other values do nothing.
      */
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         switch (state) {
             case 1:
                 this.activity.voipFragment.exitEditMode();
                 return;
             case 2:
-                this.activity.callThroughFragment.exitEditMode();
+                this.activity.callThroughFragment.stopEditMode();
                 return;
             case 0:
                 // allFragment may be null; voipFragment then takes its place for 0.

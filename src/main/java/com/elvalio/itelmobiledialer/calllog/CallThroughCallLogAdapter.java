@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Uses the same layout and date headers as the VOIP adapter. Every row gets the call-through icon,
  * and durations go through formatCallThroughDuration.
  */
-final class CallThroughCallLogAdapter extends android.support.v4.widget.a
+final class CallThroughCallLogAdapter extends android.support.v4.widget.CursorAdapter
 {
 	final CallThroughLogFragment fragment;
 	HashMap nameCache;
@@ -30,7 +30,7 @@ final class CallThroughCallLogAdapter extends android.support.v4.widget.a
 	
 	public CallThroughCallLogAdapter(CallThroughLogFragment fragment) 
 	{ 
-		super(fragment.k(), false);
+		super(fragment.getActivity(), null, false);
 		nameCache = new HashMap();
 		imageCache = new HashMap();
 		this.fragment = fragment;
@@ -60,11 +60,11 @@ final class CallThroughCallLogAdapter extends android.support.v4.widget.a
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup v)
+	public final View newView(Context context, Cursor cursor, ViewGroup v)
 	{
 		new CallThroughItemHolder();
 
-		LayoutInflater inflater = fragment.b(CallThroughLogFragment.savedState);
+		LayoutInflater inflater = fragment.getLayoutInflater(CallThroughLogFragment.savedState);
 		View view = inflater.inflate(R.layout.calllog_items, null);
 
 		CallThroughItemHolder holder=new CallThroughItemHolder();
@@ -88,7 +88,7 @@ final class CallThroughCallLogAdapter extends android.support.v4.widget.a
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) 
+	public final void bindView(View view, Context context, Cursor cursor) 
 	{
 		// A null cursor leaves the view as it is.
 		if(cursor == null)
@@ -113,7 +113,7 @@ final class CallThroughCallLogAdapter extends android.support.v4.widget.a
 		// Binding row lastCount-1 while allLoaded is false triggers the fragment call with id 0.
 		// The fragment sets allLoaded once a load returns the same count as the previous one.
 		if(cursor.getPosition()==fragment.lastCount-1 && !fragment.allLoaded)
-			fragment.t().b(0, fragment);
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
 
 		if(holder.showHeader)
 		{
@@ -125,9 +125,9 @@ final class CallThroughCallLogAdapter extends android.support.v4.widget.a
 			String formattedDate3 = formatter.format(new Date(System.currentTimeMillis()-86400000));
 
 			if(formattedDate1.equals(formattedDate2))
-				formattedDate1 = fragment.a(R.string.today);
+				formattedDate1 = fragment.getString(R.string.today);
 			else if(formattedDate1.equals(formattedDate3))
-				formattedDate1 = fragment.a(R.string.yesterday);
+				formattedDate1 = fragment.getString(R.string.yesterday);
 
 			holder.headerText.setText(formattedDate1);
 		}

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.elvalio.itelmobiledialer.database.CallLogManager;
+import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Lists call-through log entries and offers a multi-select delete mode. Rows come from a
  * CallLogCursorLoader.
  */
-public final class CallThroughLogFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener 
+public final class CallThroughLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener 
 {
 	CallThroughCallLogAdapter adapter;
 	ListView listView = null;
@@ -54,11 +54,11 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 
 	void callNumber(String number)
 	{
-		((RootActivity) k().getParent()).makeCall(number);
+		((RootActivity) getActivity().getParent()).makeCall(number);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		savedState = savedInstanceState;
 
@@ -84,7 +84,7 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 			editMode = true;
 			selectAllHeader.setVisibility(View.VISIBLE);
 			selectAllBox.setChecked(false);
-			k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 		}
 		else
@@ -94,20 +94,20 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 		}
 	}
 	@Override
-	public final void a(Bundle icicle) 
+	public final void onCreate(Bundle icicle) 
 	{
-		super.a(icicle);
+		super.onCreate(icicle);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader) {
-		adapter.b(null);
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object obj) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
 		Cursor c = (Cursor)obj;
-		adapter.b(c);
+		adapter.swapCursor(c);
 
 		// If lastCount, which is set outside this method, differs from the count seen at the
 		// previous load, the scroll point saved by the adapter is restored and the page number
@@ -125,7 +125,7 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 	}
 
 	@Override
-	public final boolean a(MenuItem item) 
+	public final boolean onContextItemSelected(MenuItem item) 
 	{
 		int itemId = item.getItemId();
 		// Deletes only the single row whose id the context menu reports for the pressed item.
@@ -133,21 +133,21 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			if (info != null) {
-				CallLogManager.getInstance(k())
+				CallLogManager.getInstance(getActivity())
 						.deleteCallLogs(
 								new StringBuilder(String.valueOf(info.id))
 										.toString());
 			}
 			return true;
 		} else {
-			return super.a(item);
+			return super.onContextItemSelected(item);
 		}
 	}
 	
 	@Override
-	public final android.support.v4.content.f a_(int id) 
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) 
 	{
-		return new CallLogCursorLoader(this, k());
+		return new CallLogCursorLoader(this, getActivity());
 	}
 	
 	public final void stopEditMode()
@@ -157,15 +157,15 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 		{
 			editMode = false;
 			selectAllHeader.setVisibility(View.GONE);
-			k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) 
+	public final void onActivityCreated(Bundle savedInstanceState) 
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		savedState = savedInstanceState;
 		// The loader start is posted to the handler, so it runs after this callback returns, once
 		// the list and adapter are in place.
@@ -199,9 +199,9 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 			
 			// When select-all is checked, deleteAllCallLogs is used and the id list is ignored.
 			if(selectAllBox.isChecked())
-				CallLogManager.getInstance(k()).deleteAllCallLogs();
+				CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
 			else
-				CallLogManager.getInstance(k()).deleteCallLogs(ids);
+				CallLogManager.getInstance(getActivity()).deleteCallLogs(ids);
 			
 			selectAllHeader.setVisibility(View.GONE);
 			selectAllBox.setChecked(false);
@@ -219,11 +219,11 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 	public final void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		k().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+		getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
 	}
 	@Override
-	public final void x() {
-		super.x();
+	public final void onResume() {
+		super.onResume();
 		stopEditMode();
 	}
 

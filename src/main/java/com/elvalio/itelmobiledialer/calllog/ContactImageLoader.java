@@ -27,7 +27,7 @@ final class ContactImageLoader implements Runnable {
         if (this.adapter.imageCache.containsKey(this.number)) {
             bitmap = (Bitmap) this.adapter.imageCache.get(this.number);
         } else {
-            bitmap = ContactUtils.getContactPhoto(this.adapter.fragment.k(), this.number);
+            bitmap = ContactUtils.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
             this.adapter.imageCache.put(this.number, bitmap);
         }
         // A null bitmap, cached or fresh, falls back to the placeholder image.

@@ -26,17 +26,17 @@ final class ContactNameLoader implements Runnable {
         if (this.adapter.nameCache.containsKey(this.number)) {
             name = (String) this.adapter.nameCache.get(this.number);
         } else {
-            name = ContactUtils.getContactName(this.adapter.fragment.k(), this.number);
+            name = ContactUtils.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, name);
         }
         // With no contact name, the raw number takes the name slot and the "unknown" string takes
         // the number slot.
         if (name == null || name.equals("")) {
-            this.holder.nameView.setText(this.number);
-            this.holder.numberView.setText(this.adapter.fragment.a(R.string.unknown));
+            this.holder.nameText.setText(this.number);
+            this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
-        this.holder.nameView.setText(name);
-        this.holder.numberView.setText(this.number);
+        this.holder.nameText.setText(name);
+        this.holder.numberText.setText(this.number);
     }
 }

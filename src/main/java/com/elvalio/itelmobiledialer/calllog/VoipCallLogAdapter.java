@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Binds VOIP call log rows and shows a date header above the first entry of each day. Names and
  * photos are cached per number for the adapter's lifetime.
  */
-final class VoipCallLogAdapter extends android.support.v4.widget.a
+final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter
 {
 	final CallLogListFragment fragment;
 	/**
@@ -34,7 +34,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a
 	
 	public VoipCallLogAdapter(CallLogListFragment fragment) 
 	{ 
-		super(fragment.k(), false);
+		super(fragment.getActivity(), null, false);
 		nameCache = new HashMap();
 		imageCache = new HashMap();
 		this.fragment = fragment;
@@ -66,11 +66,11 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a
 	}
 	
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup v)
+	public final View newView(Context context, Cursor cursor, ViewGroup v)
 	{
 		new CallLogItemHolder();
 
-		LayoutInflater inflater = fragment.b(CallLogListFragment.savedState);
+		LayoutInflater inflater = fragment.getLayoutInflater(CallLogListFragment.savedState);
 		View view = inflater.inflate(R.layout.calllog_items, null);
 
 		CallLogItemHolder holder=new CallLogItemHolder();
@@ -96,7 +96,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) 
+	public final void bindView(View view, Context context, Cursor cursor) 
 	{
 		if(cursor != null)
 		{
@@ -119,7 +119,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a
 			// Binding row latestCount-1 while cursorUnchanged is false triggers the fragment call
 			// with id 0 and the fragment as callback.
 			if(cursor.getPosition()==fragment.latestCount-1 && !fragment.cursorUnchanged)
-				fragment.t().b(0, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 
 			if(holder.showHeader)
 			{
@@ -131,9 +131,9 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a
 				String formattedDate3 = formatter.format(new Date(System.currentTimeMillis()-86400000));
 
 				if(formattedDate1.equals(formattedDate2))
-					formattedDate1 = fragment.a(R.string.today);
+					formattedDate1 = fragment.getString(R.string.today);
 				else if(formattedDate1.equals(formattedDate3))
-					formattedDate1 = fragment.a(R.string.yesterday);
+					formattedDate1 = fragment.getString(R.string.yesterday);
 
 				holder.headerText.setText(formattedDate1);
 			}

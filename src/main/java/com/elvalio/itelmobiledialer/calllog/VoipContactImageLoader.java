@@ -29,7 +29,7 @@ final class VoipContactImageLoader implements Runnable
 		Bitmap bitmap = null;
 		if(!adapter.imageCache.containsKey(number))
 		{
-			bitmap = ContactUtils.getContactPhoto(adapter.fragment.k(), number);
+			bitmap = ContactUtils.getContactPhoto(adapter.fragment.getActivity(), number);
 			adapter.imageCache.put(number, bitmap);
 		}
 		else

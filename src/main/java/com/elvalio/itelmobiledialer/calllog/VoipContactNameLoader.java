@@ -27,7 +27,7 @@ final class VoipContactNameLoader implements Runnable
 
 		if(!adapter.nameCache.containsKey(number))
 		{
-			contactName = ContactUtils.getContactName(adapter.fragment.k(), number);
+			contactName = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
 			adapter.nameCache.put(number, contactName);
 		}
 		else
@@ -38,7 +38,7 @@ final class VoipContactNameLoader implements Runnable
 		if(contactName == null||contactName.equals(""))
 		{
 			holder.nameText.setText(number);
-			holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+			holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
 		}
 		else
 		{

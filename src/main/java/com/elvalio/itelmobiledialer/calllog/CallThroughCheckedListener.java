@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+/**
+ * Keeps the page's selected ids in step with the row's tick. The row's holder is the tag of the
+ * row, which holds the line that holds the check box.
+ */
+final class CallThroughCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final CallThroughCallLogAdapter adapter;
+
+    CallThroughCheckedListener(CallThroughCallLogAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        Long id = ((CallThroughItemHolder) ((View) button.getParent().getParent()).getTag()).id;
+        if (!isChecked) {
+            this.adapter.fragment.selectedIds.remove(id);
+        } else if (!this.adapter.fragment.selectedIds.contains(id)) {
+            this.adapter.fragment.selectedIds.add(id);
+        }
+    }
+}

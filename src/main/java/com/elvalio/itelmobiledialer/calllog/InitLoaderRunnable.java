@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+/**
+ * Starts the page's call log loader once the page's list and adapter are in place.
+ */
+final class InitLoaderRunnable implements Runnable {
+    final CallThroughLogFragment fragment;
+
+    InitLoaderRunnable(CallThroughLogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void run() {
+        this.fragment.getLoaderManager().initLoader(0, null, this.fragment);
+    }
+}

@@ -1,0 +1,37 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TabHost;
+
+import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
+
+/**
+ * The launcher: one tab for each top-level screen. The screens in the tabs reach it through
+ * getParent().
+ */
+public class RootActivity extends TabActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TabHost tabHost = getTabHost();
+		tabHost.addTab(tabHost.newTabSpec("calllog").setIndicator(getString(R.string.call_history))
+				.setContent(new Intent(this, CallLogActivity.class)));
+	}
+
+	/** Asks the dialer engine to call the number. */
+	public void makeCall(String number) {
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra("startcall", number);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+
+	/** Back in a tab's screen is back on the whole app. */
+	public void handleBackPressed() {
+		onBackPressed();
+	}
+}

@@ -1,0 +1,75 @@
+package com.elvalio.itelmobiledialer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import com.elvalio.itelmobiledialer.data.CallLogManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import contacts.ContactsProvider;
+
+/**
+ * Plays the parts of the device and the dialer engine for tests and the start example: the
+ * contacts provider, the rows the engine writes, and the tab host's start of a tab's screen.
+ */
+public final class TestHost {
+
+    public static void installContacts() {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    public static void addContact(String name, String number, byte[] photo) {
+        ContentValues values = new ContentValues();
+        values.put("display_name", name);
+        values.put("number", number);
+        values.put("photo", photo);
+        context().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+    }
+
+    /** A call log row as the engine writes it (duration in seconds, type 0 to 3), announced as a change. */
+    public static void addCallLog(String number, long duration, int type, long date) {
+        ContentValues values = new ContentValues();
+        values.put("number", number);
+        values.put("duration", duration);
+        values.put("type", type);
+        values.put("date", date);
+        CallLogManager.getInstance(context()).getWritableDatabase().insert("calllog", null, values);
+        context().getContentResolver().notifyChange(CallLogManager.CALLLOG_URI, null);
+    }
+
+    /** Builds a tab's screen inside the root activity, as the tab host would. */
+    public static <T extends Activity> T startTab(Activity root, Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen);
+        shadowOf(controller.get()).setParent(root);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper, while loaders work in the background, until done holds. */
+    public static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            if (done.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("the screen did not settle");
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
