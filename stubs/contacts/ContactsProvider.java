@@ -37,6 +37,7 @@ public class ContactsProvider extends ContentProvider {
         db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
                 + " number TEXT, digits TEXT)");
         db.execSQL("CREATE VIEW phone_lookup AS SELECT c._id AS _id, c.display_name AS display_name,"
+                + " CASE WHEN c.photo IS NOT NULL THEN 'content://com.android.contacts/contacts/' || c._id || '/photo' END AS photo_uri,"
                 + " p.number AS number, p.digits AS digits FROM contacts c JOIN phones p ON p.contact_id = c._id");
         return true;
     }

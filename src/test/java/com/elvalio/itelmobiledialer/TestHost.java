@@ -3,17 +3,24 @@ package com.elvalio.itelmobiledialer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.data.CallLogManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import contacts.ContactsProvider;
@@ -24,7 +31,12 @@ import contacts.ContactsProvider;
  */
 public final class TestHost {
 
-    public static void installContacts() {
+    /**
+     * A new device for each test: the contacts provider, and a LocalBroadcastManager of its own
+     * (the support library keeps one for the process, with the receivers of earlier tests' screens).
+     */
+    public static void start() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
@@ -45,6 +57,19 @@ public final class TestHost {
         values.put("date", date);
         CallLogManager.getInstance(context()).getWritableDatabase().insert("calllog", null, values);
         context().getContentResolver().notifyChange(CallLogManager.CALLLOG_URI, null);
+    }
+
+    /** Collects the commands the screens send the engine: each broadcast's extras, as "name=value". */
+    public static List<String> engineCommands() {
+        List<String> commands = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (String name : intent.getExtras().keySet())
+                    commands.add(name + "=" + intent.getExtras().get(name));
+            }
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        return commands;
     }
 
     /** Builds a tab's screen inside the root activity, as the tab host would. */

@@ -611,7 +611,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     
     protected void onResume() {
         super.onResume();
-        ActivityHelper.update();
+        ActivityHelper.activityResumed();
         // A request flagged through setBluetoothPending is completed here, once the activity is
         // back in front. If the adapter is off by then, the button is unchecked. Below API 11 with
         // the adapter on, the flag is simply dropped.

@@ -39,8 +39,19 @@ public final class ContactUtils {
 		}
 	}
 
+	/** The address of the photo of the contact that has this number, or null. */
+	public static Uri getContactPhotoUri(Context context, String number) {
+		Cursor cursor = lookup(context, number);
+		try {
+			String uri = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI)) : null;
+			return uri == null ? null : Uri.parse(uri);
+		} finally {
+			cursor.close();
+		}
+	}
+
 	private static Cursor lookup(Context context, String number) {
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-		return context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+		return context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI }, null, null, null);
 	}
 }

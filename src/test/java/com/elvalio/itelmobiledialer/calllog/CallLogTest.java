@@ -8,14 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +45,7 @@ public class CallLogTest {
 
     @Before
     public void setUp() {
-        TestHost.installContacts();
+        TestHost.start();
         SIPProvider.getConfig().VOIP = true;
         SIPProvider.getConfig().CALLTHROUGH = true;
         root = Robolectric.buildActivity(RootActivity.class).setup().get();
@@ -135,17 +129,11 @@ public class CallLogTest {
     public void tappingARowCallsItsNumberBack() {
         addCalls();
         open();
-        List<String> started = new ArrayList<>();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                started.add(intent.getStringExtra("startcall"));
-            }
-        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        List<String> started = TestHost.engineCommands();
         settledRows(activity.allFragment.listView, 4);
         activity.allFragment.listView.getChildAt(1).findViewById(R.id.log_item).performClick();
         TestHost.settle(() -> !started.isEmpty());
-        assertEquals(List.of("555 0199"), started);
+        assertEquals(List.of("startcall=555 0199"), started);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         // What the device and the engine hold: contacts, the account's services, call logs.
-        TestHost.installContacts();
+        TestHost.start();
         TestHost.addContact("Alice Smith", "+44 20 7946 0001", null);
         SIPProvider.getConfig().VOIP = true;
         SIPProvider.getConfig().CALLTHROUGH = true;

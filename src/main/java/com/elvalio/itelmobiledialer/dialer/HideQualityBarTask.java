@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.view.View;
+
+/**
+ * Hides the link quality bar again. The byte argument is not used.
+ */
+final class HideQualityBarTask implements Runnable {
+    final CallFrameGUIActivity activity;
+
+    HideQualityBarTask(CallFrameGUIActivity activity, byte unused) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        this.activity.qualityBar.setVisibility(View.INVISIBLE);
+    }
+}
