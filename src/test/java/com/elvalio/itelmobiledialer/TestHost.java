@@ -40,11 +40,12 @@ public final class TestHost {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
-    public static void addContact(String name, String number, byte[] photo) {
+    public static void addContact(String name, String number, byte[] photo, boolean starred) {
         ContentValues values = new ContentValues();
         values.put("display_name", name);
         values.put("number", number);
         values.put("photo", photo);
+        values.put("starred", starred ? 1 : 0);
         context().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
     }
 
@@ -70,6 +71,15 @@ public final class TestHost {
             }
         }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
         return commands;
+    }
+
+    /** A subscribed number's presence as the engine writes it (1 online, 2 busy, 3 away, else offline). */
+    public static void addPresence(String number, int state, String note) {
+        ContentValues values = new ContentValues();
+        values.put("number", number);
+        values.put("presencestate", state);
+        values.put("presencenote", note);
+        CallLogManager.getInstance(context()).getWritableDatabase().insert("presence", null, values);
     }
 
     /** Builds a tab's screen inside the root activity, as the tab host would. */

@@ -5,6 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.ContactsContract;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The app's database. The dialer engine writes the call logs into it; the screens read them and
@@ -33,6 +37,8 @@ public class CallLogManager extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE calllog (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
 				+ " duration INTEGER, type INTEGER, date INTEGER)");
+		db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE,"
+				+ " presencestate INTEGER, presencenote TEXT)");
 	}
 
 	@Override
@@ -48,6 +54,35 @@ public class CallLogManager extends SQLiteOpenHelper {
 				"date DESC", String.valueOf(limit));
 		cursor.setNotificationUri(context.getContentResolver(), CALLLOG_URI);
 		return cursor;
+	}
+
+	/**
+	 * The presence the engine holds for each subscribed number: number, presencestate (1 online,
+	 * 2 busy, 3 away, else offline) and presencenote.
+	 */
+	public Cursor getAllPresence() {
+		return getReadableDatabase().query("presence", null, null, null, null, null, "number");
+	}
+
+	/** Whether the contact with this lookup key uses the app: one of its numbers has a presence. */
+	public boolean isAppUser(String lookupKey) {
+		Cursor numbers = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }, ContactsContract.Contacts.LOOKUP_KEY + " = ?",
+				new String[] { lookupKey }, null);
+		Set<String> subscribed = new HashSet<String>();
+		Cursor presence = getAllPresence();
+		while (presence.moveToNext())
+			subscribed.add(digits(presence.getString(presence.getColumnIndex("number"))));
+		presence.close();
+		boolean appUser = false;
+		while (!appUser && numbers.moveToNext())
+			appUser = subscribed.contains(digits(numbers.getString(0)));
+		numbers.close();
+		return appUser;
+	}
+
+	private static String digits(String number) {
+		return number.replaceAll("\\D", "");
 	}
 
 	/** ids is a comma-separated list of row ids, such as "4,9,12". */

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
 /**
@@ -21,6 +22,8 @@ public class RootActivity extends TabActivity {
 		TabHost tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec("calllog").setIndicator(getString(R.string.call_history))
 				.setContent(new Intent(this, CallLogActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec("phonebook").setIndicator(getString(R.string.phone_book))
+				.setContent(new Intent(this, PhoneBookContainerActivity.class)));
 	}
 
 	/** Asks the dialer engine to call the number. */
@@ -33,5 +36,15 @@ public class RootActivity extends TabActivity {
 	/** Back in a tab's screen is back on the whole app. */
 	public void handleBackPressed() {
 		onBackPressed();
+	}
+
+	/** Back in a tab's screen that has nothing left to close. */
+	public void onChildBackPressed() {
+		handleBackPressed();
+	}
+
+	/** Brings the first tab back to the front. */
+	public void returnToDialer() {
+		getTabHost().setCurrentTab(0);
 	}
 }

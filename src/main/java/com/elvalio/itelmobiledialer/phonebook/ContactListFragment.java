@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Contact list with a search filter, side index and presence data. Loader 0 feeds the contacts
  * cursor to the adapter; loader 1 fills contactInfoById with presence rows.
  */
-public final class ContactListFragment extends android.support.v4.app.z implements android.support.v4.app.ad {
+public final class ContactListFragment extends android.support.v4.app.ListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
     /**
      * Static touch coordinates; scrollToSection reads touchDownY.
      */
@@ -70,7 +70,7 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
     private ArrayList sectionIndex = null;
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
@@ -85,8 +85,8 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
             if (expand) {
                 if (animate) {
                     placeholderView.startAnimation(AnimationUtils.loadAnimation(
-                            k(), android.R.anim.fade_out));
-                    listView.startAnimation(AnimationUtils.loadAnimation(k(),
+                            getActivity(), android.R.anim.fade_out));
+                    listView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                             android.R.anim.fade_in));
                 }
 
@@ -97,8 +97,8 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
             } else {
                 if (animate) {
                     placeholderView.startAnimation(AnimationUtils.loadAnimation(
-                            k(), android.R.anim.fade_in));
-                    listView.startAnimation(AnimationUtils.loadAnimation(k(),
+                            getActivity(), android.R.anim.fade_in));
+                    listView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                             android.R.anim.fade_out));
                 }
 
@@ -114,7 +114,7 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appContext = inflater.getContext().getApplicationContext();
 
         rootView = inflater.inflate(R.layout.phonebook_contacts, container, false);
@@ -123,13 +123,13 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
     }
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public final void a(final Activity activity) {
-        super.a(activity);
+    public final void onAttach(final Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement OnContactSelectedListener. The failed cast is rethrown with
             // a readable message.
@@ -140,8 +140,8 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         savedState = savedInstanceState;
         if (savedInstanceState != null) {
@@ -150,33 +150,33 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
         }
 
         // The map must exist before loader 1 starts, because loader 1 results are written into it.
-        t().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
 
         contactInfoById = new HashMap();
 
-        t().a(1, this);
+        getLoaderManager().initLoader(1, null, this);
     }
 
     @Override
-    public final void a(final android.support.v4.content.f loader) {
+    public final void onLoaderReset(final android.support.v4.content.Loader loader) {
         // Loader 0 releases the adapter's cursor; any other loader empties the presence map.
-        if (loader.i() == 0) {
-            contactAdapter.b(null);
+        if (loader.getId() == 0) {
+            contactAdapter.swapCursor(null);
         } else {
             contactInfoById.clear();
         }
     }
 
     @Override
-    public final void a(final android.support.v4.content.f loader, Object data) {
-        final android.support.v4.content.f objLoader = loader;
+    public final void onLoadFinished(final android.support.v4.content.Loader loader, Object data) {
+        final android.support.v4.content.Loader objLoader = loader;
         final Cursor cursor = (Cursor) data;
 
-        if (objLoader.i() == 0) {
-            contactAdapter.b(cursor);
+        if (objLoader.getId() == 0) {
+            contactAdapter.swapCursor(cursor);
 
             //handle listItem select/highlight in Tab/Desktop mode
-            if (k().c().a(R.id.showdetails_fragment) != null) {//if activity shows the details fragment
+            if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {//if activity shows the details fragment
                 // A fresh cursor sits before its first row. The saved selection is restored only
                 // if nothing is checked yet.
                 if (cursor.isBeforeFirst()) {
@@ -242,14 +242,14 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
         searchQuery = newFilter;
 
         // Restart the loader with the new filter to get the query we're looking for
-        t().b(0, this);
+        getLoaderManager().restartLoader(0, null, this);
 
         return true;
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
-        android.support.v4.content.a loader;
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        android.support.v4.content.AsyncTaskLoader loader;
         if (id == 0) {
             projection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.PHOTO_ID};
@@ -271,29 +271,29 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
 
             // only named contacts that have a phone number
             String select = "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))";
-            loader = new android.support.v4.content.c(k(), baseUri, projection, select,
+            loader = new android.support.v4.content.CursorLoader(getActivity(), baseUri, projection, select, null,
                     "display_name COLLATE LOCALIZED ASC");
         } else {
-            loader = new PresenceCursorLoader(this, k());
+            loader = new PresenceCursorLoader(this, getActivity());
         }
         return loader;
     }
 
     @Override
-    public final void b() {
+    public final void onLowMemory() {
         // Enters search mode without animation.
         setSearchMode(true, false);
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         savedState = savedInstanceState;
 
         contactAdapter = new ContactCursorAdapter(this);
 
-        a(contactAdapter);
+        setListAdapter(contactAdapter);
 
         needsRefresh = true;
 
@@ -331,42 +331,42 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
     }
 
     @Override
-    public final void c(final boolean hidden) {
+    public final void onHiddenChanged(final boolean hidden) {
         setSearchMode(hidden, true);
     }
 
     @Override
-    public final void d(final Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Key must match the one read in a(Bundle).
         outState.putBoolean("fisrtLoad", firstLoad);
         // Selection is saved only in the two-pane layout, the same condition used when restoring
         // it.
-        if (k().c().a(R.id.showdetails_fragment) != null) {
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             outState.putInt("selectedItem", listView.getCheckedItemPosition());
         }
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
 
-        if (k().c().a(R.id.showdetails_fragment) != null) {
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             // Single choice only when the details pane exists, so the chosen row stays
             // highlighted.
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         try {
             // The object from o() must implement OnContactClickedListener.
-            clickListener = (OnContactClickedListener) o();
+            clickListener = (OnContactClickedListener) getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(o().toString() + " must implement OnContactClickedListener");
+            throw new ClassCastException(getParentFragment().toString() + " must implement OnContactClickedListener");
         }
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         needsRefresh = true;
         mainWindow.requestFocus();
 
@@ -376,8 +376,8 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onPause() {
+        super.onPause();
         scrollText.setVisibility(View.INVISIBLE);
         hideKeyboard();
     }
@@ -411,7 +411,7 @@ public final class ContactListFragment extends android.support.v4.app.z implemen
 
             itemPosition = Integer.parseInt(dataArray[1].toString());
             // Negative positions are clamped to 0.
-            a().setSelection(itemPosition < 0 ? 0 : itemPosition);
+            getListView().setSelection(itemPosition < 0 ? 0 : itemPosition);
         }
     }
 }

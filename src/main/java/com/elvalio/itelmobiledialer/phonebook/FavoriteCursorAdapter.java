@@ -22,7 +22,7 @@ import java.util.HashMap;
 /**
  * Binds favourite rows and caches photos by lookup key.
  */
-final class FavoriteCursorAdapter extends android.support.v4.widget.a {
+final class FavoriteCursorAdapter extends android.support.v4.widget.CursorAdapter {
     final FavoriteListFragment owner;
     /**
      * Never cleared. A null photo is cached too, so a contact without a photo is not queried
@@ -31,13 +31,13 @@ final class FavoriteCursorAdapter extends android.support.v4.widget.a {
     private HashMap photoCache = null;
 
     public FavoriteCursorAdapter(final FavoriteListFragment owner) {
-        super(owner.k(), true);
+        super(owner.getActivity(), null, true);
         this.owner = owner;
         this.photoCache = new HashMap();
     }
 
     @Override
-    public final void a(final View view, final Context context, final Cursor cursor) {
+    public final void bindView(final View view, final Context context, final Cursor cursor) {
         final ContactRowHolder row = (ContactRowHolder) view.getTag();
         final String name = cursor.getString(cursor
                 .getColumnIndex(Contacts.DISPLAY_NAME));
@@ -59,7 +59,7 @@ final class FavoriteCursorAdapter extends android.support.v4.widget.a {
 
         // containsKey tells a cached null apart from a key never seen.
         if (!photoCache.containsKey(lookupKey)) {
-            photo = ContactUtils.getPhotoByLookupKey(owner.k(), lookupKey);
+            photo = ContactUtils.getPhotoByLookupKey(owner.getActivity(), lookupKey);
 
             photoCache.put(lookupKey, photo);
         } else {
@@ -80,9 +80,9 @@ final class FavoriteCursorAdapter extends android.support.v4.widget.a {
     }
 
     @Override
-    public final View a(final Context context, final Cursor cursor,
+    public final View newView(final Context context, final Cursor cursor,
                         final ViewGroup parent) {
-        View result = owner.b(owner.savedState).inflate(
+        View result = owner.getLayoutInflater(owner.savedState).inflate(
                 R.layout.phonebook_contact_row, null);
 
         // API 11 and above get the activated background, which shows the single-choice highlight.

@@ -18,7 +18,7 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 /**
  * Favourites list. A single FavoriteCursorLoader feeds the adapter, whatever id is asked for.
  */
-public final class FavoriteListFragment extends Fragment implements android.support.v4.app.ad {
+public final class FavoriteListFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
     /**
      * Static and set on every inflate. FavoriteCursorAdapter reads it for CallLogManager.
      */
@@ -37,13 +37,13 @@ public final class FavoriteListFragment extends Fragment implements android.supp
     }
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public final void a(final Activity activity) {
-        super.a(activity);
+    public final void onAttach(final Activity activity) {
+        super.onAttach(activity);
         try {
             contactSelectedListener = (OnContactSelectedListener) activity;
         } catch (ClassCastException e) {
@@ -52,26 +52,26 @@ public final class FavoriteListFragment extends Fragment implements android.supp
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
         Log.d("ShowFavoriteFragment", "In method onCreate");
-        t().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void a(final android.support.v4.content.f loader) {
+    public final void onLoaderReset(final android.support.v4.content.Loader loader) {
         // Releases the adapter's cursor when the loader resets.
-        this.adapter.b(null);
+        this.adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(final android.support.v4.content.f loader, Object data) {
+    public final void onLoadFinished(final android.support.v4.content.Loader loader, Object data) {
         final Cursor cursor = (Cursor) data;
-        this.adapter.b(cursor);
+        this.adapter.swapCursor(cursor);
 
         //handle listItem select/highlight in Tab/Desktop mode
-        if (k().c().a(R.id.showdetails_fragment) != null) {//if activity shows the details fragment
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {//if activity shows the details fragment
             // Same restore as the contact list: the saved "selectedItem" is checked only on a
             // fresh cursor with nothing checked yet.
             if (cursor.isBeforeFirst()) {
@@ -87,13 +87,13 @@ public final class FavoriteListFragment extends Fragment implements android.supp
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         // The id is ignored; there is only one loader.
-        return new FavoriteCursorLoader(this, k());
+        return new FavoriteCursorLoader(this, getActivity());
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appContext = inflater.getContext().getApplicationContext();
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.phonebook_show_favorite, container, false);
@@ -107,42 +107,42 @@ public final class FavoriteListFragment extends Fragment implements android.supp
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void d(final Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Selection is saved only when the details pane exists.
-        if (k().c().a(R.id.showdetails_fragment) != null) {
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             outState.putInt("selectedItem", listView.getCheckedItemPosition());
         }
     }
 
     @Override
-    public final void e() {
-        super.e();
-        if (k().c().a(R.id.showdetails_fragment) != null) {
+    public final void onStart() {
+        super.onStart();
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         try {
             // The object from o() must implement OnContactClickedListener.
-            clickListener = (OnContactClickedListener) o();
+            clickListener = (OnContactClickedListener) getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(o().toString() + " must implement OnContactClickedListener");
+            throw new ClassCastException(getParentFragment().toString() + " must implement OnContactClickedListener");
         }
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         Log.d("ShowFavoriteFragment", "In method onResume");
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onPause() {
+        super.onPause();
         Log.d("ShowFavoriteFragment", "In method onPause");
     }
 }

@@ -21,7 +21,7 @@ public class PhoneBookContainerActivity extends FragmentActivity
 	public final void showDetails(Bundle savedInstanceState)
 	{
 		// Non-null only when the layout contains the details pane.
-		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) c().a(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		
 		if (showDetailsFragment != null)
 		{
@@ -31,24 +31,24 @@ public class PhoneBookContainerActivity extends FragmentActivity
 		else
 		{
 			ShowDetailsFragment newFragment = new ShowDetailsFragment();
-			newFragment.e(savedInstanceState);
+			newFragment.setArguments(savedInstanceState);
 			
-			android.support.v4.app.y transaction = c().a();
+			android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// Show the details fragment in fragment_container
-			transaction.b(R.id.fragment_container, newFragment, "showDetailsFragment");
+			transaction.replace(R.id.fragment_container, newFragment, "showDetailsFragment");
 			// Adds the replacement to the back stack so Back returns to the list.
-			transaction.a((String) null);
+			transaction.addToBackStack((String) null);
 	
-			transaction.b(); 
+			transaction.commit(); 
 		}
 	}
 	
 	public final void handleBackNavigation()
 	{
-		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) c().a(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		// Details count as shown if the pane exists or a fragment was added under the
 		// "showDetailsFragment" tag.
-		boolean isShowdetails = showDetailsFragment != null || c().a("showDetailsFragment") != null;
+		boolean isShowdetails = showDetailsFragment != null || getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null;
 
         if(isShowdetails)
         {
@@ -78,8 +78,8 @@ public class PhoneBookContainerActivity extends FragmentActivity
 	@Override
 	public void onBackPressed()
 	{
-		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) c().a(R.id.showdetails_fragment);
-		boolean isShowdetails = showDetailsFragment != null || c().a("showDetailsFragment") != null;
+		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
+		boolean isShowdetails = showDetailsFragment != null || getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null;
 
         if(isShowdetails)
         {
@@ -115,8 +115,8 @@ public class PhoneBookContainerActivity extends FragmentActivity
 				return;
             
             contactFragment = new PhoneBookFrargment();
-            contactFragment.e(getIntent().getExtras());
-            c().a().a(R.id.fragment_container, contactFragment).b();
+            contactFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, contactFragment).commit();
 		}
 		else
 			findViewById(R.id.title).setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
     private ContactListFragment favouritesFragment;
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		rootView = inflater.inflate(R.layout.phonebook_main, container, false);
 		// Initialization
@@ -60,33 +60,33 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         
         fragments.add(contactsFragment);
         pagerAdapter = new TabPagerAdapter(this, fragments);
-        viewPager.a(pagerAdapter);
-        viewPager.a(0);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
         allTab.setOnClickListener(this);
     	subscribedNumbersTab.setOnClickListener(this);
     	favouritesTab.setOnClickListener(this);
         
-        viewPager.c();
+        viewPager.clearOnPageChangeListeners();
     	
         // Tab 0 is styled as selected by hand to match the initial page.
         allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-        allTab.setTextColor(l().getColor(R.color.white));
+        allTab.setTextColor(getResources().getColor(R.color.white));
         
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
 		
 		return rootView;
 	}
 	
 	@Override
-	public final void a(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
 	public final void onTabSelected(int tabId) 
 	{
-		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) k().c().a(R.id.showdetails_fragment);
+		ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		// The details pane exists only in the two-pane layout, so clearing the selection is needed
 		// only there.
 		boolean isTablet = showDetailsFragment != null;
@@ -97,13 +97,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 			if (tabId == 1)
 			{
 				Log.d("Jdoe", "From Contact View");
-				FavoriteListFragment listFrag = (FavoriteListFragment)pagerAdapter.a(viewPager, 1);
+				FavoriteListFragment listFrag = (FavoriteListFragment)pagerAdapter.instantiateItem(viewPager, 1);
 				listFrag.clearSelection();
 			}
 			else if (tabId == 2)
 			{
 				Log.d("Jdoe", "From Show Fav");
-				ContactListFragment listFragment = (ContactListFragment)pagerAdapter.a(viewPager, 0);
+				ContactListFragment listFragment = (ContactListFragment)pagerAdapter.instantiateItem(viewPager, 0);
 				listFragment.clearSelection();
 			}
 		}
@@ -119,15 +119,15 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	    {
 	    	case R.id.all_tab:
 	    		// Each tab index is the page's position in the fragments list.
-	    		viewPager.a(0);
+	    		viewPager.setCurrentItem(0);
 	            break;
 	            
 	    	case R.id.subscribed_numbers_tab:
-	    		viewPager.a(1);
+	    		viewPager.setCurrentItem(1);
 	    		break;
 	    		
 	    	case R.id.favourites_tab:
-	    		viewPager.a(2);
+	    		viewPager.setCurrentItem(2);
 	            break;
 	    }
 	}

@@ -78,7 +78,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
 		try
 		{
 			// Any failure is treated as not favourite, so the star shows off.
-			fav = ContactUtils.isFavourite(this, ""+contactId);
+			fav = ContactUtils.isFavorite(this, ""+contactId);
 		}
 		catch (Exception exc)
 		{
@@ -94,7 +94,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
 	{
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra(intentName, intentValue);
-		android.support.v4.content.i.a(this).a(i);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 	
 	@Override
@@ -166,7 +166,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
 		detailsLayout = (LinearLayout) findViewById(R.id.show_details);
 		
 		// Paired with the unregister call in onDestroy.
-		android.support.v4.content.i.a(this).a(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		
 		favouriteButton = (ImageButton) findViewById(R.id.fav);
 		favouriteButton.setOnClickListener(new FavouriteClickListener(this));
@@ -247,7 +247,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy()
 	{
-		android.support.v4.content.i.a(this).a(dialpadReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
 		super.onDestroy();
 	}
 	
@@ -264,7 +264,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
 	{
 		super.onUserLeaveHint();
 
-		ActivityHelper.userLeaveHint();
+		ActivityHelper.activityLeft();
 	}
 
 	@Override

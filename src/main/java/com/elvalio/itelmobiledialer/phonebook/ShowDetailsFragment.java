@@ -78,7 +78,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         boolean isFavorite;
         try {
             // A contactId of null becomes the string "null"; a bundle without _ID gives "-1".
-            isFavorite = ContactUtils.isFavorite(k(), "" + contactId);
+            isFavorite = ContactUtils.isFavorite(getActivity(), "" + contactId);
         } catch (Exception e) {
             isFavorite = false;
             Log.e("ShowDetailsActivity", "Could not load favourite data. cause (" + e.getMessage() + ")");
@@ -97,7 +97,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private void sendIntentBroadcast(String actionTarget, String data) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(actionTarget, data);
-        android.support.v4.content.i.a(k()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     public void onCall(View v) {
@@ -112,9 +112,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private void loadContactPhoto() {
         // API 15 and above use getContactPhoto; 14 and below use the legacy lookup.
         if (Build.VERSION.SDK_INT > 14) {
-            photo = ContactUtils.getContactPhoto(k(), contactId);
+            photo = ContactUtils.getContactPhoto(getActivity(), contactId);
         } else {
-            photo = ContactUtils.getContactPhotoLegacy(k(), contactId);
+            photo = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);
         }
         if (photo != null)
             contactImage.setImageBitmap(photo);
@@ -154,12 +154,12 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.phonebook_show_details, container, false);
         Bundle data = null;
         // Arguments win over saved state when both exist.
-        if (j() != null) {
-            data = j();
+        if (getArguments() != null) {
+            data = getArguments();
         } else if (savedInstanceState != null) {
             data = savedInstanceState.getBundle("dataKey");
         }
@@ -170,7 +170,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
             // -1 when the bundle has no _ID.
             contactId = data.getLong(BaseColumns._ID, -1);
         }
-        handler = new Handler(k().getMainLooper());
+        handler = new Handler(getActivity().getMainLooper());
         optionsLayout = (LinearLayout) rootView.findViewById(R.id.show_options_layout);
         callButton = (ImageButton) optionsLayout.findViewById(R.id.call_button);
         callButton.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         optionsLayout.setVisibility(View.GONE);
 
         //registering with LocalBroadcastmanager.
-        android.support.v4.content.i.a(k()).a(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         nameView = (TextView) rootView.findViewById(R.id.display_name);
         phoneNumberList = (ListView) rootView.findViewById(R.id.phoneno);
@@ -201,17 +201,17 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         if (detailsMissing == false) {
             refreshFavoriteIcon();
-            ArrayList<String> allNumber = ContactUtils.getPhoneNumbers(k(), "" + contactId);
+            ArrayList<String> allNumber = ContactUtils.getPhoneNumbers(getActivity(), "" + contactId);
             nameView.setText(name);
-            phoneNumberList.setAdapter(new PhoneNumberAdapter2(this, k(), allNumber));
+            phoneNumberList.setAdapter(new PhoneNumberAdapter2(this, getActivity(), allNumber));
         }
 
         return rootView;
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved only once a contact was shown, so a() can restore it through "dataKey".
         if (dataBundle != null) {
             outState.putBundle("dataKey", dataBundle);
@@ -219,8 +219,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
@@ -233,18 +233,18 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         name = data.getString("name");
         contactId = data.getLong(BaseColumns._ID, -1);
         refreshFavoriteIcon();
-        ArrayList<String> allNumber = ContactUtils.getPhoneNumbers(k(), "" + contactId);
+        ArrayList<String> allNumber = ContactUtils.getPhoneNumbers(getActivity(), "" + contactId);
         nameView.setText(name);
-        phoneNumberList.setAdapter(new PhoneNumberAdapter2(this, k(), allNumber));
+        phoneNumberList.setAdapter(new PhoneNumberAdapter2(this, getActivity(), allNumber));
 
         loadContactPhoto();
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
 
-        ActivityHelper.notifyResumed();
+        ActivityHelper.activityResumed();
     }
 
     /**
@@ -252,9 +252,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
      * registered.
      */
     @Override
-    public final void z() {
+    public final void onDestroyView() {
         //Unregistered by broadcast manager. here.
-        android.support.v4.content.i.a(k()).a(dialpadReceiver);
-        super.z();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+        super.onDestroyView();
     }
 }

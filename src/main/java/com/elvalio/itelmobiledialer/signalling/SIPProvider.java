@@ -7,10 +7,18 @@ package com.elvalio.itelmobiledialer.signalling;
 public class SIPProvider {
 	private static final SIPProvider config = new SIPProvider();
 
+	/** Whether the contacts that use this app are marked in the phone book. */
+	public static boolean appContactsEnabled;
+
 	public boolean VOIP;
 	public boolean CALLTHROUGH;
+	public boolean IM;
 
 	public static SIPProvider getConfig() {
+		return config;
+	}
+
+	public static SIPProvider getInstance() {
 		return config;
 	}
 }

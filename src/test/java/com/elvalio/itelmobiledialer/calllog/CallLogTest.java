@@ -88,7 +88,7 @@ public class CallLogTest {
     public void openShowsEachPageWithHeadersContactsTypesAndDurations() {
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-        TestHost.addContact("Alice Smith", "+44 (20) 7946-0001", photo.toByteArray());
+        TestHost.addContact("Alice Smith", "+44 (20) 7946-0001", photo.toByteArray(), false);
         addCalls();
         open();
 

@@ -87,7 +87,7 @@ public class CallFrameGUIActivityTest {
     public void anIncomingCallShowsTheCallerAndTheAcceptDeclineRow() {
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-        TestHost.addContact("Bob Jones", "555 0123", photo.toByteArray());
+        TestHost.addContact("Bob Jones", "555 0123", photo.toByteArray(), false);
         open("incoming", "5550123", false);
         assertEquals("Bob Jones", text(R.id.nametview));
         assertEquals("5550123", text(R.id.numtview));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.TestHost;
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import org.junit.Test;
@@ -33,7 +34,9 @@ public class StartExample {
     public void start() throws Exception {
         // What the device and the engine hold: contacts, the account's services, call logs.
         TestHost.start();
-        TestHost.addContact("Alice Smith", "+44 20 7946 0001", null);
+        TestHost.addContact("Alice Smith", "+44 20 7946 0001", null, false);
+        TestHost.addContact("Bob Jones", "+44 20 7946 0002", null, true);
+        TestHost.addContact("Carol White", "+1 555 0100", null, false);
         SIPProvider.getConfig().VOIP = true;
         SIPProvider.getConfig().CALLTHROUGH = true;
         long now = System.currentTimeMillis();
@@ -47,6 +50,9 @@ public class StartExample {
         CallLogActivity callLog = TestHost.startTab(root, CallLogActivity.class);
         TestHost.settle(() -> texts(callLog.getWindow().getDecorView()).contains("Alice Smith"));
         show("CallLogActivity", callLog);
+        PhoneBookContainerActivity phoneBook = TestHost.startTab(root, PhoneBookContainerActivity.class);
+        TestHost.settle(() -> texts(phoneBook.getWindow().getDecorView()).contains("Carol White"));
+        show("PhoneBookContainerActivity", phoneBook);
     }
 
     private static void show(String name, Activity activity) throws Exception {
