@@ -19,7 +19,7 @@ import java.io.IOException;
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which is part of
  * the device and which Robolectric lacks. It keeps contacts in SQLite and answers the queries the
  * app makes: contacts (by id, by lookup key, by name filter, starred), phone lookup by number,
- * phone numbers, and photos. Register it with Robolectric.setupContentProvider(ContactsProvider.class,
+ * phone numbers, photos, and the owner's profile (empty). Register it with Robolectric.setupContentProvider(ContactsProvider.class,
  * ContactsContract.AUTHORITY).
  *
  * A contact is added by inserting into Contacts.CONTENT_URI: display_name, starred, and, beyond
@@ -27,7 +27,7 @@ import java.io.IOException;
  * lookup key is "lookup" followed by its id.
  */
 public class ContactsProvider extends ContentProvider {
-    private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, LOOKUP = 4, PHOTO = 5, PHONE_LOOKUP = 6, PHONES = 7;
+    private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, LOOKUP = 4, PHOTO = 5, PHONE_LOOKUP = 6, PHONES = 7, PROFILE = 8;
     private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         matcher.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
@@ -37,6 +37,7 @@ public class ContactsProvider extends ContentProvider {
         matcher.addURI(ContactsContract.AUTHORITY, "contacts/#/photo", PHOTO);
         matcher.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
         matcher.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
+        matcher.addURI(ContactsContract.AUTHORITY, "profile", PROFILE);
     }
 
     private SQLiteDatabase db;
@@ -94,6 +95,10 @@ public class ContactsProvider extends ContentProvider {
             case PHOTO:
                 cursor = db.rawQuery("SELECT photo AS data15 FROM contacts WHERE _id = ? AND photo IS NOT NULL",
                         new String[] { uri.getPathSegments().get(1) });
+                break;
+            case PROFILE:
+                // The phone's owner has no contact card here.
+                cursor = db.query("contacts_view", projection, "0", null, null, null, null);
                 break;
             case CONTACT:
                 cursor = db.query("contacts_view", projection, "_id = ?", new String[] { uri.getLastPathSegment() }, null, null, order);

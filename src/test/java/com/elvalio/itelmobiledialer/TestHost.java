@@ -82,6 +82,19 @@ public final class TestHost {
         CallLogManager.getInstance(context()).getWritableDatabase().insert("presence", null, values);
     }
 
+    /** A chat message as the engine writes it (type 0 sent, 1 received), announced as a change. */
+    public static void addMessage(String number, String content, int type, long date, String groupId, int deliveryStatus) {
+        ContentValues values = new ContentValues();
+        values.put("number", number);
+        values.put("messagecontent", content);
+        values.put("messagetype", type);
+        values.put("date", date);
+        values.put("groupid", groupId);
+        values.put("deliverystatus", deliveryStatus);
+        CallLogManager.getInstance(context()).getWritableDatabase().insert("messages", null, values);
+        context().getContentResolver().notifyChange(CallLogManager.MESSAGES_URI, null);
+    }
+
     /** Builds a tab's screen inside the root activity, as the tab host would. */
     public static <T extends Activity> T startTab(Activity root, Class<T> screen) {
         ActivityController<T> controller = Robolectric.buildActivity(screen);

@@ -95,7 +95,7 @@ public abstract class ImageWorker
         placeholderBitmap = bitmap;
     }
 
-    public final void init(android.support.v4.app.l fragmentManager, ImageCacheConfig imageCacheConfig)
+    public final void init(android.support.v4.app.FragmentManager fragmentManager, ImageCacheConfig imageCacheConfig)
     {
         cacheConfig = imageCacheConfig;
         imageCache = ImageCache.getInstance(fragmentManager, cacheConfig);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -16,6 +17,7 @@ import java.util.Set;
  */
 public class CallLogManager extends SQLiteOpenHelper {
 	public static final Uri CALLLOG_URI = Uri.parse("content://com.elvalio.itelmobiledialer/calllog");
+	public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
 
 	private static CallLogManager instance;
 	private final Context context;
@@ -39,6 +41,10 @@ public class CallLogManager extends SQLiteOpenHelper {
 				+ " duration INTEGER, type INTEGER, date INTEGER)");
 		db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE,"
 				+ " presencestate INTEGER, presencenote TEXT)");
+		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, messagecontent TEXT,"
+				+ " messagetype INTEGER, date INTEGER, groupid TEXT, deliverystatus INTEGER, readstatus INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, groupname TEXT, members TEXT,"
+				+ " adminstate INTEGER DEFAULT 0, memberstate INTEGER DEFAULT 1)");
 	}
 
 	@Override
@@ -83,6 +89,63 @@ public class CallLogManager extends SQLiteOpenHelper {
 
 	private static String digits(String number) {
 		return number.replaceAll("\\D", "");
+	}
+
+	/**
+	 * The conversations, newest first, at most limit of them: the last message of each number and
+	 * of each group.
+	 */
+	public Cursor getConversations(int limit) {
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT *, MAX(date) FROM messages GROUP BY COALESCE('g' || groupid, 'n' || number)"
+				+ " ORDER BY date DESC LIMIT ?", new String[] { String.valueOf(limit) });
+		cursor.setNotificationUri(context.getContentResolver(), MESSAGES_URI);
+		return cursor;
+	}
+
+	/** The messages from this number, outside groups, that are not read yet. */
+	public int getUnreadCount(String number) {
+		return count("number = ? AND groupid IS NULL", number);
+	}
+
+	/** The messages of this group that are not read yet. */
+	public int getGroupUnreadCount(String groupId) {
+		return count("groupid = ?", groupId);
+	}
+
+	private int count(String where, String arg) {
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE messagetype <> 0 AND readstatus = 0 AND "
+				+ where, new String[] { arg });
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
+	}
+
+	/** Deletes the conversations with these numbers and of these groups. */
+	public void deleteConversations(List<String> numbers, List<String> groupIds) {
+		SQLiteDatabase db = getWritableDatabase();
+		for (String number : numbers)
+			db.delete("messages", "number = ? AND groupid IS NULL", new String[] { number });
+		for (String groupId : groupIds)
+			db.delete("messages", "groupid = ?", new String[] { groupId });
+		context.getContentResolver().notifyChange(MESSAGES_URI, null);
+	}
+
+	public String getGroupName(String groupId) {
+		return group(groupId, "groupname");
+	}
+
+	/** The numbers of the group's members. */
+	public String[] getGroupMembers(String groupId) {
+		String members = group(groupId, "members");
+		return members == null || members.isEmpty() ? new String[0] : members.split(";");
+	}
+
+	private String group(String groupId, String column) {
+		Cursor cursor = getReadableDatabase().query("groups", new String[] { column }, "groupid = ?", new String[] { groupId }, null, null, null);
+		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return value;
 	}
 
 	/** ids is a comma-separated list of row ids, such as "4,9,12". */

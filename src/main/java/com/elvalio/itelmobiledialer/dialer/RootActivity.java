@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.ims.IMSHomeActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
@@ -24,6 +25,8 @@ public class RootActivity extends TabActivity {
 				.setContent(new Intent(this, CallLogActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("phonebook").setIndicator(getString(R.string.phone_book))
 				.setContent(new Intent(this, PhoneBookContainerActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec("chat").setIndicator(getString(R.string.chat_tab))
+				.setContent(new Intent(this, IMSHomeActivity.class)));
 	}
 
 	/** Asks the dialer engine to call the number. */

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.a;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +17,13 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
  * Adapter for group member rows. Each row's views are looked up once and kept in a
  * GroupMemberViewHolder stored as the view's tag.
  */
-final class GroupMembersAdapter extends a {
+final class GroupMembersAdapter extends CursorAdapter {
 	final GroupMembersFragment parentFragment;
 
        
 	   public GroupMembersAdapter(GroupMembersFragment context) {
 		
-		       super(context.getActivity(), false);
+		       super(context.getActivity(), null, false);
 		       parentFragment=context;	    }
 	    
 	    
@@ -33,7 +33,7 @@ final class GroupMembersAdapter extends a {
 	       * the method below, or the cast fails.
 	       */
 	      @Override
-	    public final void a(View view, Context context, Cursor cursor) {
+	    public final void bindView(View view, Context context, Cursor cursor) {
 	          
 	    	  GroupMemberViewHolder viewHolder = (GroupMemberViewHolder) view.getTag();
 	    	  
@@ -56,7 +56,7 @@ final class GroupMembersAdapter extends a {
 	            }
 
 	          
-	          viewHolder.contactStatus.setText(PresenceTextUtil.getPresenceText(context, status));
+	          viewHolder.contactStatus.setText(PresenceTextUtil.format(context, status));
 
 	            // presence state: 1 online, 3 away, 2 busy, anything else offline
 	            if (presence == 1) {
@@ -76,12 +76,12 @@ final class GroupMembersAdapter extends a {
 	          // Later binds of the same number pass false.
 	          if(GroupMembersFragment.pendingContacts.contains(number))
 	          {
-	        	  parentFragment.imageLoader.load(number, viewHolder.contactImage, true);
+	        	  parentFragment.imageLoader.loadImage(number, viewHolder.contactImage, true);
 	        	  GroupMembersFragment.pendingContacts.remove(number);
 	          }
 	          else
 	          {
-	        	  parentFragment.imageLoader.load(number, viewHolder.contactImage, false);
+	        	  parentFragment.imageLoader.loadImage(number, viewHolder.contactImage, false);
 	          }
 
 	          
@@ -111,7 +111,7 @@ final class GroupMembersAdapter extends a {
 	       * Inflates a row and tags it with its holder, which the method above reads back.
 	       */
 	      @Override
-	    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 	        LayoutInflater inflater = LayoutInflater.from(parentFragment.getActivity());
 	        View view = inflater.inflate(R.layout.ims_group_members_options_row, parent, false);
 	        GroupMemberViewHolder holder = new GroupMemberViewHolder();

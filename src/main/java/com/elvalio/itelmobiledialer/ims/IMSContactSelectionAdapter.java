@@ -30,7 +30,7 @@ final class IMSContactSelectionAdapter extends CursorAdapter {
 	ArrayList selectedNumbers = null;
 
 	public IMSContactSelectionAdapter(IMSPeopleSelectionActivity imsPeopleSelectionActivity) {
-		super(imsPeopleSelectionActivity, false);
+		super(imsPeopleSelectionActivity, null, false);
 		activity = imsPeopleSelectionActivity;
 		selectedNumbers = new ArrayList();
 	}

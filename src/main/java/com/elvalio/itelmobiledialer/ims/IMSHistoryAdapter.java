@@ -30,7 +30,7 @@ final class IMSHistoryAdapter extends CursorAdapter {
 	final IMSHistoryActivity activity;
 
 	public IMSHistoryAdapter(IMSHistoryActivity imsHistoryActivity) {
-		super(imsHistoryActivity.k(), false);
+		super(imsHistoryActivity.getActivity(), null, false);
 		activity = imsHistoryActivity;
 		// Fresh caches for each new adapter, so names and images looked up by an earlier adapter
 		// are not reused.
@@ -67,7 +67,7 @@ final class IMSHistoryAdapter extends CursorAdapter {
 			// Positions are 0-based, so with loadLimit 20 the next load starts when row 19 is
 			// bound, and only while rows remain unloaded.
 			if ((!activity.allLoaded)) {
-				activity.t().b(0, activity);
+				activity.getLoaderManager().restartLoader(0, null, activity);
 			}
 		}
 
@@ -99,9 +99,9 @@ final class IMSHistoryAdapter extends CursorAdapter {
 			String headerDate = fmt.format(date);
 			// Days are compared as formatted strings. Yesterday is now minus 86,400,000 ms.
 			if (headerDate.equals(fmt.format(new Date()))) {
-				headerDate = activity.a(R.string.today);
+				headerDate = activity.getString(R.string.today);
 			} else if (headerDate.equals(fmt.format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24)))) {
-				headerDate = activity.a(R.string.yesterday);
+				headerDate = activity.getString(R.string.yesterday);
 			}
 
 			imsHistoryViewHolder.headerView.setText(headerDate);
@@ -137,7 +137,7 @@ final class IMSHistoryAdapter extends CursorAdapter {
 		// containsKey is used instead of a null check so that a null name for an unknown number is
 		// cached too, and the lookup is not repeated.
 		if (!activity.nameCache.containsKey(address)) {
-			name = ContactUtils.getContactName(activity.k(), address);
+			name = ContactUtils.getContactName(activity.getActivity(), address);
 			activity.nameCache.put(address, name);
 		} else {
 			name = (String) activity.nameCache.get(address);
@@ -145,15 +145,15 @@ final class IMSHistoryAdapter extends CursorAdapter {
 
 		// Group rows show the group name and its member count instead of a contact name.
 		if (groupId != null) {
-			imsHistoryViewHolder.nameView.setText(CallLogManager.getInstance(activity.k()).getGroupName(groupId));
-			imsHistoryViewHolder.numberView.setText(CallLogManager.getInstance(activity.k()).getGroupMembers(groupId).length + " Participants");
+			imsHistoryViewHolder.nameView.setText(CallLogManager.getInstance(activity.getActivity()).getGroupName(groupId));
+			imsHistoryViewHolder.numberView.setText(CallLogManager.getInstance(activity.getActivity()).getGroupMembers(groupId).length + " Participants");
 		} else {
 			if ((name != null) && (!name.equals(""))) {
 				imsHistoryViewHolder.nameView.setText(name);
 				imsHistoryViewHolder.numberView.setText(address);
 			} else {
 				imsHistoryViewHolder.nameView.setText(address);
-				imsHistoryViewHolder.numberView.setText(activity.a(R.string.unknown));
+				imsHistoryViewHolder.numberView.setText(activity.getString(R.string.unknown));
 			}
 		}
 
@@ -208,14 +208,14 @@ final class IMSHistoryAdapter extends CursorAdapter {
 			}
 
 		} else {
-			tv.setText(PresenceTextUtil.format(activity.k(), message));
+			tv.setText(PresenceTextUtil.format(activity.getActivity(), message));
 		}
 
 		int newMessageCount = 0;
 		if (groupId == null) {
-			newMessageCount = CallLogManager.getInstance(activity.k()).getUnreadCount(address);
+			newMessageCount = CallLogManager.getInstance(activity.getActivity()).getUnreadCount(address);
 		} else {
-			newMessageCount = CallLogManager.getInstance(activity.k()).getGroupUnreadCount(groupId);
+			newMessageCount = CallLogManager.getInstance(activity.getActivity()).getGroupUnreadCount(groupId);
 		}
 
 		if (newMessageCount > 0) {
@@ -236,7 +236,7 @@ final class IMSHistoryAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-		View view = activity.b(activity.savedState).inflate(R.layout.ims_history_items, null);
+		View view = activity.getLayoutInflater(activity.savedState).inflate(R.layout.ims_history_items, null);
 
 		IMSHistoryViewHolder imsHistoryViewHolder = new IMSHistoryViewHolder();
 

@@ -84,7 +84,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// One explicit intent per camera activity, each carrying EXTRA_OUTPUT, so every camera app
 		// appears as its own choice.
-		for (ResolveInfo info : fragment.k().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+		for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
 			String packageName = info.activityInfo.packageName;
 			Intent intent = new Intent(captureIntent);
 			intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -165,7 +165,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 
 		rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
 
-		preferences = k().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		username = preferences.getString("username", "");
 		password = preferences.getString("password", "");
 
@@ -195,11 +195,11 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
 		statusLayout.setOnClickListener(this);
 
-		statusTextView.setText(PresenceTextUtil.format(k(), preferences.getString("presence_note", "")));
+		statusTextView.setText(PresenceTextUtil.format(getActivity(), preferences.getString("presence_note", "")));
 
 		ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
 
-		String path = ProfileImageHelper.getProfileImageFile(k(), null).getAbsolutePath();
+		String path = ProfileImageHelper.getProfileImageFile(getActivity(), null).getAbsolutePath();
 		// The view has not been measured yet inside onCreateView, so its height and width are 0
 		// here.
 		Bitmap bm = ProfileImageHelper.decodeImage(path, ownerImage.getHeight(), ownerImage.getWidth());
@@ -208,7 +208,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		if (bm != null) {
 			ownerImage.setImageBitmap(bm);
 		} else {
-			Uri uri = ContactUtils.getOwnerPhotoUri(k());
+			Uri uri = ContactUtils.getOwnerPhotoUri(getActivity());
 			if (uri != null) {
 				ownerImage.setImageURI(uri);
 			} else {
@@ -226,7 +226,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		uploadView.setOnClickListener(new ProfileUploadClickListener(this));
 
 		// Unregistered in g().
-		LocalBroadcastManager.getInstance(k()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
 
 		return rootView;
 
@@ -242,10 +242,10 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 
 		Intent guiRefreshIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		guiRefreshIntent.putExtra("changestatus", new String[] {});
-		LocalBroadcastManager.getInstance(k()).a(guiRefreshIntent);
-		statusTextView.setTextKeepState(PresenceTextUtil.format(k(), presenceNote));
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(guiRefreshIntent);
+		statusTextView.setTextKeepState(PresenceTextUtil.format(getActivity(), presenceNote));
 
-		Toast.makeText(k(), R.string.status_posted, Toast.LENGTH_LONG).show();
+		Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -274,50 +274,50 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 					selectedImageUri = data == null ? null : data.getData();
 					// For a gallery pick, the file created for the camera goes unused and is
 					// deleted.
-					deleteFile(FileUtils.getPath(k(), imageUri));
+					deleteFile(FileUtils.getPath(getActivity(), imageUri));
 				}
 
 				Log.d("ProfileImage", "Image uri " + selectedImageUri);
 
 				if (selectedImageUri != null) {
-					imagePath = FileUtils.getPath(k(), selectedImageUri);
+					imagePath = FileUtils.getPath(getActivity(), selectedImageUri);
 
 					final File file = imagePath == null ? null : new File(imagePath);
 
 					// Some content URIs resolve to no file path. In that case only a message is
 					// shown and nothing is uploaded.
 					if (file == null || !file.exists()) {
-						Toast.makeText(k(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
 					} else {
-						new ProfileImageHelper(k()).uploadImage(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username,
+						new ProfileImageHelper(getActivity()).uploadImage(SIPProvider.getInstance().profilePictureBaseUrl.toString(), ownerImage, username,
 								password, imagePath);
 					}
 
 				} else {
-					Toast.makeText(k(), "No image was selected", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(k(), "No image was selected", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 				// On cancel the file created for the camera is deleted as well.
-				deleteFile(FileUtils.getPath(k(), imageUri));
+				deleteFile(FileUtils.getPath(getActivity(), imageUri));
 			}
 		}
 	}
 
 	@Override
-	public void g() {
-		LocalBroadcastManager.getInstance(k()).unregisterReceiver(uploadReceiver);
-		super.g();
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+		super.onDestroy();
 	}
 
 	@Override
 	public void onClick(View paramView) {
 		switch (paramView.getId()) {
 		case R.id.ims_status_layout:
-			AlertDialog.Builder statusBuilder = new AlertDialog.Builder(k());
+			AlertDialog.Builder statusBuilder = new AlertDialog.Builder(getActivity());
 			statusBuilder.setTitle(R.string.set_status);
 
-			final EditText statusEditText = new EditText(k());
+			final EditText statusEditText = new EditText(getActivity());
 			statusEditText.setText(statusTextView.getText().toString());
 			// Notes are capped at 500 characters. The cursor starts at the end of the current
 			// text.
@@ -341,9 +341,9 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public void y() {
-		super.y();
-		InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+	public void onPause() {
+		super.onPause();
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides the keyboard that the status editor may have left open.
 		imm.hideSoftInputFromWindow(statusTextView.getWindowToken(), 0);
 

@@ -1136,7 +1136,7 @@ public class SendMessageActivity extends FragmentActivity implements
 				ArrayList<String> members = new ArrayList<String>();
 
 				Intent intent = new Intent(getApplicationContext(),
-						com.elvalio.itelmobiledialer.ims.ContactsListActivity.class);
+						com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity.class);
 				intent.putStringArrayListExtra("members", members);
 				startActivityForResult(intent, 1001);
 

@@ -13,6 +13,8 @@ public class SIPProvider {
 	public boolean VOIP;
 	public boolean CALLTHROUGH;
 	public boolean IM;
+	/** The profile picture server's address, such as http://host/pictures/; empty for none. */
+	public String profilePictureBaseUrl = "";
 
 	public static SIPProvider getConfig() {
 		return config;

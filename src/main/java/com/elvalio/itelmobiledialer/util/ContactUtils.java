@@ -109,6 +109,18 @@ public final class ContactUtils {
 		}
 	}
 
+	/** The address of the phone owner's photo, or null. */
+	public static Uri getOwnerPhotoUri(Context context) {
+		Cursor cursor = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
+				new String[] { ContactsContract.Profile.PHOTO_URI }, null, null, null);
+		try {
+			String uri = cursor.moveToFirst() ? cursor.getString(0) : null;
+			return uri == null ? null : Uri.parse(uri);
+		} finally {
+			cursor.close();
+		}
+	}
+
 	private static Cursor lookup(Context context, String number) {
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		return context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI }, null, null, null);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.TestHost;
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.ims.IMSHomeActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
@@ -44,6 +45,8 @@ public class StartExample {
         TestHost.addCallLog("+44 20 7946 0999", 0, 2, now - 3600000);
         TestHost.addCallLog("+44 20 7946 0001", 300, 3, now - 86400000);
         TestHost.addCallLog("+1 555 0100", 4000, 0, now - 3 * 86400000);
+        TestHost.addMessage("+44 20 7946 0002", "See you at eight", 1, now - 300000, null, 0);
+        TestHost.addMessage("+1 555 0100", "[file]:/sdcard/photo.jpg", 0, now - 7200000, null, 200);
 
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         show("RootActivity", root);
@@ -53,6 +56,9 @@ public class StartExample {
         PhoneBookContainerActivity phoneBook = TestHost.startTab(root, PhoneBookContainerActivity.class);
         TestHost.settle(() -> texts(phoneBook.getWindow().getDecorView()).contains("Carol White"));
         show("PhoneBookContainerActivity", phoneBook);
+        IMSHomeActivity chat = TestHost.startTab(root, IMSHomeActivity.class);
+        TestHost.settle(() -> texts(chat.getWindow().getDecorView()).contains("Bob Jones"));
+        show("IMSHomeActivity", chat);
     }
 
     private static void show(String name, Activity activity) throws Exception {

@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The views of one row of the people picker.
+ */
+final class IMSContactViewHolder {
+	TextView nameView;
+	ImageView stateIcon;
+	TextView statusView;
+	TextView notificationView;
+	ImageView contactImage;
+	CheckBox selectionBox;
+}
