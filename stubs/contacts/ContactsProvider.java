@@ -23,7 +23,8 @@ import java.io.IOException;
  * ContactsContract.AUTHORITY).
  *
  * A contact is added by inserting into Contacts.CONTENT_URI: display_name, starred, and, beyond
- * the real provider's columns, number (one phone number) and photo (its photo's bytes). Its
+ * the real provider's columns, number (its phone numbers, separated by ;) and photo (its photo's
+ * bytes). Its
  * lookup key is "lookup" followed by its id.
  */
 public class ContactsProvider extends ContentProvider {
@@ -69,11 +70,13 @@ public class ContactsProvider extends ContentProvider {
         contact.remove("number");
         long id = db.insert("contacts", null, contact);
         if (values.getAsString("number") != null) {
-            ContentValues phone = new ContentValues();
-            phone.put("contact_id", id);
-            phone.put("number", values.getAsString("number"));
-            phone.put("digits", digits(values.getAsString("number")));
-            db.insert("phones", null, phone);
+            for (String number : values.getAsString("number").split(";")) {
+                ContentValues phone = new ContentValues();
+                phone.put("contact_id", id);
+                phone.put("number", number);
+                phone.put("digits", digits(number));
+                db.insert("phones", null, phone);
+            }
         }
         getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
         return ContentUris.withAppendedId(uri, id);

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,14 +61,16 @@ public final class TestHost {
         context().getContentResolver().notifyChange(CallLogManager.CALLLOG_URI, null);
     }
 
-    /** Collects the commands the screens send the engine: each broadcast's extras, as "name=value". */
+    /** Collects the commands the screens send the engine: each broadcast's extras, as "name=value" ("name=[a, b]" for two parts). */
     public static List<String> engineCommands() {
         List<String> commands = new ArrayList<>();
         LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                for (String name : intent.getExtras().keySet())
-                    commands.add(name + "=" + intent.getExtras().get(name));
+                for (String name : intent.getExtras().keySet()) {
+                    Object value = intent.getExtras().get(name);
+                    commands.add(name + "=" + (value instanceof String[] ? Arrays.toString((String[]) value) : value));
+                }
             }
         }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
         return commands;

@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 import com.elvalio.itelmobiledialer.ims.ProfileImageHelper;
 
 /**
- * Loads the pictures of numbers, size by size pixels, for the chat lists.
+ * Loads, size by size pixels, the pictures of numbers for the chat lists and the photos of files
+ * (a path) for the chat.
  */
 public class AsyncImageLoader extends ImageWorker {
     private final Context context;
@@ -20,6 +21,7 @@ public class AsyncImageLoader extends ImageWorker {
 
     @Override
     protected Bitmap processBitmap(Object data) {
-        return ProfileImageHelper.getContactImage(context, String.valueOf(data), size, size);
+        String key = String.valueOf(data);
+        return key.startsWith("/") ? ProfileImageHelper.decodeImage(key, size, size) : ProfileImageHelper.getContactImage(context, key, size, size);
     }
 }

@@ -199,7 +199,7 @@ public abstract class ImageWorker
         return imageCache;
     }
 
-    protected final void flush()
+    public final void flush()
     {
         if (imageCache != null)
         {
@@ -207,7 +207,7 @@ public abstract class ImageWorker
         }
     }
 
-    protected final void close()
+    public final void close()
     {
         if (imageCache != null)
         {

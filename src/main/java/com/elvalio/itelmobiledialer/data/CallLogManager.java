@@ -131,6 +131,51 @@ public class CallLogManager extends SQLiteOpenHelper {
 		context.getContentResolver().notifyChange(MESSAGES_URI, null);
 	}
 
+	/** A number as the engine writes it: its digits, and a leading +. */
+	public String formatNumber(String number) {
+		return number == null ? null : number.replaceAll("[^0-9+]", "");
+	}
+
+	/** The number's presence state (1 online, 2 busy, 3 away, 4 offline), 0 when none is known. */
+	public int getPresence(String number) {
+		Cursor cursor = getReadableDatabase().query("presence", new String[] { "presencestate" }, "number = ?", new String[] { String.valueOf(number) }, null, null, null);
+		int state = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		return state;
+	}
+
+	/** 1 when the number can be reached now (online, busy or away), else 0. */
+	public int getOnlineState(String number) {
+		int state = getPresence(number);
+		return state >= 1 && state <= 3 ? 1 : 0;
+	}
+
+	/** The messages of a chat, oldest first: the group's, or the number's outside groups. */
+	public Cursor getMessages(String number, String groupId) {
+		Cursor cursor = groupId != null
+				? getReadableDatabase().query("messages", null, "groupid = ?", new String[] { groupId }, null, null, "date")
+				: getReadableDatabase().query("messages", null, "number = ? AND groupid IS NULL", new String[] { String.valueOf(number) }, null, null, "date");
+		cursor.setNotificationUri(context.getContentResolver(), MESSAGES_URI);
+		return cursor;
+	}
+
+	public void deleteMessage(long id) {
+		getWritableDatabase().delete("messages", "_id = ?", new String[] { String.valueOf(id) });
+		context.getContentResolver().notifyChange(MESSAGES_URI, null);
+	}
+
+	/** 1 when the owner runs the group. */
+	public int getAdminState(String groupId) {
+		String state = group(groupId, "adminstate");
+		return state == null ? 0 : Integer.parseInt(state);
+	}
+
+	/** 1 while the owner is a member of the group. */
+	public int getMemberState(String groupId) {
+		String state = group(groupId, "memberstate");
+		return state == null ? 0 : Integer.parseInt(state);
+	}
+
 	public String getGroupName(String groupId) {
 		return group(groupId, "groupname");
 	}

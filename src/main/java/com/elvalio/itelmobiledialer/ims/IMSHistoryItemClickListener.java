@@ -29,7 +29,7 @@ final class IMSHistoryItemClickListener implements View.OnClickListener {
 			((CheckBox) ((View) content.getParent()).findViewById(R.id.item_select)).toggle();
 			return;
 		}
-		Intent chat = new Intent().setClassName(content.getContext(), "com.elvalio.itelmobiledialer.ims.SendMessageActivity");
+		Intent chat = new Intent(content.getContext(), SendMessageActivity.class);
 		if (this.groupId != null) {
 			chat.putExtra("groupid", this.groupId);
 			chat.putExtra("groupname", CallLogManager.getInstance(content.getContext()).getGroupName(this.groupId));

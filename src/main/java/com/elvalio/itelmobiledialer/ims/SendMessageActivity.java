@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
 import com.elvalio.itelmobiledialer.afilechooser.FilePathResolver;
+import com.elvalio.itelmobiledialer.afilechooser.FileUtils;
 import com.elvalio.itelmobiledialer.asyncloading.AsyncImageLoader;
 import com.elvalio.itelmobiledialer.asyncloading.DimensionUtils;
 import com.elvalio.itelmobiledialer.asyncloading.ImageCacheConfig;
@@ -279,7 +280,7 @@ public class SendMessageActivity extends FragmentActivity implements
 			transaction.remove(previous);
 		}
 		transaction.addToBackStack(null);
-		GroupMembersDialog.newInstance(members, groupName, groupId).show(transaction, "dialog");
+		GroupMembersFragment.newInstance(members, groupName, groupId).show(transaction, "dialog");
 	}
 
 	/**
@@ -425,7 +426,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	 * A fresh MessageHistoryLoader on every call; the id is ignored.
 	 */
 	@Override
-	public final Loader<Cursor> a_(int id) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new MessageHistoryLoader(this, this);
 	}
 
@@ -674,7 +675,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		} else if (requestCode == 102) {
 			if (resultCode == RESULT_OK) {
-				final String fileToBeSent = FilePathResolver.getPath(this, data.getData());
+				final String fileToBeSent = FileUtils.getPath(this, data.getData());
 
 					sendFile(fileToBeSent);
 					Toast.makeText(SendMessageActivity.this, fileToBeSent,
@@ -706,7 +707,7 @@ public class SendMessageActivity extends FragmentActivity implements
 			if (resultCode == RESULT_OK) {
 				Uri filePathUri = data.getData();
 				Log.d("MobileDialer", "Uri " + filePathUri);
-				String fileToBeSent = FilePathResolver.getPath(this,filePathUri);
+				String fileToBeSent = FileUtils.getPath(this,filePathUri);
 				Log.d("MobileDialer", "File path " + fileToBeSent);				
 				// Only a non-empty path that FilePathResolver reports as local is sent.
 				if (fileToBeSent==null || fileToBeSent.length()==0 || !FilePathResolver.isLocal(fileToBeSent)) {
@@ -924,7 +925,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		messageAdapter = new MessageListAdapter(this);
 		messageList.setAdapter(messageAdapter);
 
-		getSupportLoaderManager().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 
@@ -1250,11 +1251,11 @@ public class SendMessageActivity extends FragmentActivity implements
 				// is idle.
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					imageLoader.setPaused(false);
+					imageLoader.setPauseWork(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					imageLoader.setPaused(true);
+					imageLoader.setPauseWork(true);
 					break;
 				}
 			}
@@ -1280,9 +1281,8 @@ public class SendMessageActivity extends FragmentActivity implements
 		config.memoryCacheSize = Math
 				.round(0.1f * Runtime.getRuntime().maxMemory() / 1024.0f);
 		imageLoader = new AsyncImageLoader(this, thumbSize);
-		imageLoader.setLoadingImage(placeholderBitmap);
-		imageLoader.addImageCache(getSupportFragmentManager(), config);
-		imageLoader.initialize();
+		imageLoader.setPlaceholderBitmap(placeholderBitmap);
+		imageLoader.init(getSupportFragmentManager(), config);
 		
 		
 		if (getIntent().hasExtra("compose")) {
@@ -1348,7 +1348,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		super.onDestroy();
 
-		imageLoader.closeCache();
+		imageLoader.close();
 
 	}
 
@@ -1376,9 +1376,9 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		foreground = false;
 
-		imageLoader.setPaused(false);
+		imageLoader.setPauseWork(false);
 		imageLoader.setExitTasksEarly(true);
-		imageLoader.flushCache();
+		imageLoader.flush();
 
 	}
 

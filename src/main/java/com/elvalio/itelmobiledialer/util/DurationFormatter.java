@@ -1,7 +1,12 @@
 package com.elvalio.itelmobiledialer.util;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
+
 /**
- * Formats call durations for the call log.
+ * Formats call durations for the call log, and the chat's lists and limits.
  */
 public final class DurationFormatter {
 
@@ -15,5 +20,15 @@ public final class DurationFormatter {
 	/** A call-through call is billed by the started minute: its duration in seconds as minutes. */
 	public static String formatCallThroughDuration(long seconds) {
 		return ((seconds + 59) / 60) + " min";
+	}
+
+	/** The parts with the separator between them, such as "111;222". */
+	public static String join(String separator, String[] parts) {
+		return TextUtils.join(separator, parts);
+	}
+
+	/** The largest file the chat shows a preview of, in bytes (the setting file_size_limit). */
+	public static int getFileSizeLimit(Context context) {
+		return context.getResources().getInteger(R.integer.file_size_limit);
 	}
 }
