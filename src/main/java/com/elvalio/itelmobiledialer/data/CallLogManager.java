@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,7 @@ import java.util.Set;
 public class CallLogManager extends SQLiteOpenHelper {
 	public static final Uri CALLLOG_URI = Uri.parse("content://com.elvalio.itelmobiledialer/calllog");
 	public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
+	public static final Uri TRANSACTIONS_URI = Uri.parse("content://com.elvalio.itelmobiledialer/transactions");
 
 	private static CallLogManager instance;
 	private final Context context;
@@ -45,6 +47,8 @@ public class CallLogManager extends SQLiteOpenHelper {
 				+ " messagetype INTEGER, date INTEGER, groupid TEXT, deliverystatus INTEGER, readstatus INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, groupname TEXT, members TEXT,"
 				+ " adminstate INTEGER DEFAULT 0, memberstate INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE transactions (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, amount TEXT,"
+				+ " status INTEGER, date INTEGER, transactionid TEXT)");
 	}
 
 	@Override
@@ -191,6 +195,41 @@ public class CallLogManager extends SQLiteOpenHelper {
 		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
 		return value;
+	}
+
+	/** The mobile money transfers, newest first: status 1 done, 0 failed, else pending. */
+	public Cursor getTransactions() {
+		Cursor cursor = getReadableDatabase().query("transactions", null, null, null, null, null, "date DESC");
+		cursor.setNotificationUri(context.getContentResolver(), TRANSACTIONS_URI);
+		return cursor;
+	}
+
+	/** The server's ids of the transfers. */
+	public String[] getTransactionIds() {
+		Cursor cursor = getReadableDatabase().query("transactions", new String[] { "transactionid" }, null, null, null, null, null);
+		String[] ids = new String[cursor.getCount()];
+		while (cursor.moveToNext())
+			ids[cursor.getPosition()] = cursor.getString(0);
+		cursor.close();
+		return ids;
+	}
+
+	public void addTransaction(String number, String amount, int status, String transactionId) {
+		ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("amount", amount);
+		values.put("status", status);
+		values.put("date", System.currentTimeMillis());
+		values.put("transactionid", transactionId);
+		getWritableDatabase().insert("transactions", null, values);
+		context.getContentResolver().notifyChange(TRANSACTIONS_URI, null);
+	}
+
+	public void updateTransactionStatus(String transactionId, int status) {
+		ContentValues values = new ContentValues();
+		values.put("status", status);
+		getWritableDatabase().update("transactions", values, "transactionid = ?", new String[] { transactionId });
+		context.getContentResolver().notifyChange(TRANSACTIONS_URI, null);
 	}
 
 	/** ids is a comma-separated list of row ids, such as "4,9,12". */

@@ -8,6 +8,7 @@ import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.ims.IMSHomeActivity;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
@@ -27,6 +28,8 @@ public class RootActivity extends TabActivity {
 				.setContent(new Intent(this, PhoneBookContainerActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("chat").setIndicator(getString(R.string.chat_tab))
 				.setContent(new Intent(this, IMSHomeActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec("mobilemoney").setIndicator(getString(R.string.mobile_money))
+				.setContent(new Intent(this, MoneyTransferActivity.class)));
 	}
 
 	/** Asks the dialer engine to call the number. */

@@ -48,7 +48,7 @@ public class MoneyTransferActivity extends FragmentActivity {
 	 */
 	public final void showReportPage() {
 		
-			c().a().b(R.id.mobile_money_page_container, reportFragment,"MoneyTransferReportFragment").b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, reportFragment,"MoneyTransferReportFragment").commit();
 		
 
 	}
@@ -56,14 +56,14 @@ public class MoneyTransferActivity extends FragmentActivity {
 	
 	public final void showInputPage() {
 		
-			c().a().b(R.id.mobile_money_page_container, inputFragment,"MoneyTransferInputFragment").b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, inputFragment,"MoneyTransferInputFragment").commit();
 		
 	}
 
 
 	public final void showConfirmPage() {
 				
-			c().a().b(R.id.mobile_money_page_container, confirmFragment,"MoneyTransferConfirmFragment").b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.mobile_money_page_container, confirmFragment,"MoneyTransferConfirmFragment").commit();
 				
 	}
 

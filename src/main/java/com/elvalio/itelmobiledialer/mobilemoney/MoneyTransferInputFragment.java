@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Input form for a money transfer: a country spinner, a transaction type spinner, an account type
  * spinner and amount/number fields. saveTransferInfo writes the choices into
- * MoneyTransferActivity.transferInfo.
+ * MoneyTransferActivity.transferDetails.
  */
 public final class MoneyTransferInputFragment extends Fragment {
     private Button submitButton;
@@ -70,7 +70,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     public static ProgressDialog progressDialog;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.money_transfer_input_layout, container, false);
 
         countryNames = new ArrayList();
@@ -90,19 +90,19 @@ public final class MoneyTransferInputFragment extends Fragment {
         // Each adapter wraps its list object directly. Change the lists in place (clear/add) and
         // call notifyDataSetChanged; assigning a new list would leave the spinner showing the old
         // one.
-        countryAdapter = new ArrayAdapter(k(),
+        countryAdapter = new ArrayAdapter(getActivity(),
                 R.layout.simple_spinner_item, countryNames);
         countrySpinner.setAdapter(countryAdapter);
 
         //----Transaction Spinner----//
         transactionTypeSpinner = (Spinner) view.findViewById(R.id.transaction_type);
-        transactionTypeAdapter = new ArrayAdapter(k(),
+        transactionTypeAdapter = new ArrayAdapter(getActivity(),
                 R.layout.simple_spinner_item, transactionTypes);
         transactionTypeSpinner.setAdapter(transactionTypeAdapter);
 
         //----Account Type Spinner----//
         accountTypeSpinner = (Spinner) view.findViewById(R.id.account_type);
-        accountTypeAdapter = new ArrayAdapter(k(),
+        accountTypeAdapter = new ArrayAdapter(getActivity(),
                 R.layout.simple_spinner_item, serviceTypes);
         accountTypeSpinner.setAdapter(accountTypeAdapter);
         //----Adding listener----//
@@ -122,7 +122,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     void showProgressDialog(String message) {
         // Title and message are left empty because setContentView swaps in a custom layout. The
         // message goes into that layout's text view instead.
-        progressDialog = ProgressDialog.show(k(), "", "", true);
+        progressDialog = ProgressDialog.show(getActivity(), "", "", true);
         progressDialog.setContentView(R.layout.custom_progress_dialog_layout);
         progressDialog.setCancelable(true);
 
@@ -190,7 +190,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         }
         // -1 means the code is not in transactionTypeCodes. Only a toast is shown.
         if (index == -1) {
-            Toast.makeText(k(), "No service types found", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No service types found", Toast.LENGTH_SHORT).show();
         } else {
             if (serviceTypesByTransaction != null && serviceTypesByTransaction.size() > 0) {
                 ArrayList services = (ArrayList) serviceTypesByTransaction.get(index);
@@ -205,16 +205,16 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     // Copies the entered values into the shared transfer info of the activity
     void saveTransferInfo() {
-        MoneyTransferActivity.transferInfo.countryId = String.valueOf(selectedCountryId);
+        MoneyTransferActivity.transferDetails.countryId = String.valueOf(selectedCountryId);
         // Both spinners need a selected item. On an empty adapter getSelectedItem() returns null
         // and toString() throws.
-        MoneyTransferActivity.transferInfo.accountType = accountTypeSpinner.getSelectedItem().toString();
-        MoneyTransferActivity.transferInfo.transactionType = transactionTypeSpinner.getSelectedItem().toString();
-        MoneyTransferActivity.transferInfo.amount = amountField.getText().toString();
+        MoneyTransferActivity.transferDetails.accountType = accountTypeSpinner.getSelectedItem().toString();
+        MoneyTransferActivity.transferDetails.transactionType = transactionTypeSpinner.getSelectedItem().toString();
+        MoneyTransferActivity.transferDetails.amount = amountField.getText().toString();
         // Only the amount is read from its EditText here. The transaction number and account type
         // are taken from the fields as they stand.
-        MoneyTransferActivity.transferInfo.transactionNumber = selectedTransactionNumber;
-        MoneyTransferActivity.transferInfo.selectedAccountType = selectedAccountType;
+        MoneyTransferActivity.transferDetails.transactionNumber = selectedTransactionNumber;
+        MoneyTransferActivity.transferDetails.selectedAccountType = selectedAccountType;
     }
 
     void startTransactionTypeLoader() {
@@ -222,15 +222,15 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
 
         handler = new Handler();
 
         IntentFilter intentFilter = new IntentFilter();
         // Paired with unregisterReceiver in z(); keep the two in step.
         intentFilter.addAction("bank_list_action");
-        k().registerReceiver(bankListReceiver, intentFilter);
+        getActivity().registerReceiver(bankListReceiver, intentFilter);
 
         // populateCountryNames dismisses this dialog as its first step.
         showProgressDialog("Fetching country list");
@@ -238,9 +238,9 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
-        k().unregisterReceiver(bankListReceiver);
+        getActivity().unregisterReceiver(bankListReceiver);
     }
 }

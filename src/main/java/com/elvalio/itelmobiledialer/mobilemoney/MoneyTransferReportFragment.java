@@ -18,7 +18,7 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 /**
  * Shows the transaction history list, with buttons to start a new transfer or cancel.
  */
-public final class MoneyTransferReportFragment extends Fragment implements android.support.v4.app.ad {
+public final class MoneyTransferReportFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 
 
 	private Handler handler;
@@ -45,21 +45,21 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Passes id 0 and this fragment. a_ ignores the id and always builds a
 		// TransactionLogLoader.
-		getLoaderManager().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f arg0) {
+	public final void onLoaderReset(android.support.v4.content.Loader arg0) {
 		// Drops the adapter so the list stops showing the old cursor's rows.
 		historyList.setAdapter(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor=(Cursor) data;
 		// A new adapter is built for every delivered cursor, with "date" passed as the column
 		// name.
@@ -69,26 +69,26 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(int arg0) {
+	public final android.support.v4.content.Loader onCreateLoader(int arg0, Bundle args) {
 		return new TransactionLogLoader(this, this.getActivity());
 	}
 
 	@Override
-	public final void x() {
+	public final void onResume() {
 		
 		// Each time this runs, it asks the activity to fetch logs for every transaction id the
 		// call log manager returns.
-		ActivityHelper.prepareActivity();
+		ActivityHelper.activityResumed();
 		((MoneyTransferActivity)getActivity()).fetchTransactionLog(CallLogManager.getInstance(getActivity()).getTransactionIds());
 				
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_CHECK_STATUS");		
-		super.x();
+		super.onResume();
 	}
 
 	@Override
-	public final void y() {
-		super.y();
+	public final void onPause() {
+		super.onPause();
 	}
 
 }

@@ -30,10 +30,10 @@ final class SubmitClickListener implements View.OnClickListener {
 		// On success the bank list is refreshed and a progress dialog shown. Otherwise a short
 		// toast asks the user to fill in all fields.
 		if (validation) {
-			fragment.refreshBankList();
+			fragment.loadBankList();
 			fragment.showProgressDialog("Checking balance and processing amount");
 		} else {
-			Toast.makeText(fragment.getActivity(), fragment.a(R.string.please_fill_up_all_fields), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.please_fill_up_all_fields), Toast.LENGTH_SHORT).show();
 		}
 		
 	}

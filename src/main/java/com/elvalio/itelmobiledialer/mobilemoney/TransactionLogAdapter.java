@@ -139,7 +139,7 @@ final class TransactionLogAdapter extends CursorAdapterBase {
 						        }
 				                 
 				                 
-				                 Uri imageUri=ContactUtils.getPhotoUri(fragment.getActivity(), number);
+				                 Uri imageUri=ContactUtils.getContactPhotoUri(fragment.getActivity(), number);
 				                 // With no contact photo, the placeholder is set, so a recycled
 				                 // row never keeps the previous photo.
 				                 if(imageUri==null)
@@ -154,7 +154,7 @@ final class TransactionLogAdapter extends CursorAdapterBase {
 				                 
 				                 // The amount string is appended directly to the label text, with
 				                 // no separator.
-				                 viewHolder.durationView.setText(fragment.a(R.string.amount)+amount);
+				                 viewHolder.durationView.setText(fragment.getString(R.string.amount)+amount);
 				                 
 				                 viewHolder.transactionId=cursor.getLong(cursor.getColumnIndex("transactionid"));
 				                 

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.TestHost;
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.ims.IMSHomeActivity;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
@@ -21,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import servers.MobileMoneyServer;
 
 /**
  * The program's start: RootActivity, then each tab's screen with RootActivity as its parent (the
@@ -59,6 +64,18 @@ public class StartExample {
         IMSHomeActivity chat = TestHost.startTab(root, IMSHomeActivity.class);
         TestHost.settle(() -> texts(chat.getWindow().getDecorView()).contains("Bob Jones"));
         show("IMSHomeActivity", chat);
+
+        // The mobile money server, with the account of the engine's preferences and a transfer.
+        MobileMoneyServer money = new MobileMoneyServer();
+        money.addAccount("alice", "secret", 1000);
+        money.addType("1", "Kenya", "Send money", "M-Pesa");
+        root.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", "alice")
+                .putString("password", "secret").putString("mobile_money_server", money.address()).commit();
+        CallLogManager.getInstance(root).addTransaction("+1 555 0100", "25", 2, "1000");
+        MoneyTransferActivity mobileMoney = TestHost.startTab(root, MoneyTransferActivity.class);
+        TestHost.settle(() -> texts(mobileMoney.getWindow().getDecorView()).contains("Amount: 25"));
+        show("MoneyTransferActivity", mobileMoney);
+        money.stop();
     }
 
     private static void show(String name, Activity activity) throws Exception {

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.DialogInterface;
+
+/**
+ * Giving up the wait for the server closes the connection, with the connection-closed toast.
+ */
+final class ConfirmListener implements DialogInterface.OnCancelListener {
+	final MoneyTransferActivity activity;
+
+	ConfirmListener(MoneyTransferActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		MoneyTransferActivity.mobileMoneyManager.disconnect();
+		activity.handler.post(new ListenerErrorToast(this));
+	}
+}

@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+/**
+ * The transfer being entered. selectedAccountType holds what was typed in the notification
+ * number field.
+ */
+public class MoneyTransferDetails {
+	public String countryId;
+	public String countryName;
+	public String transactionType;
+	public String accountType;
+	public String transactionNumber;
+	public String amount;
+	public String notificationNumber;
+	public String selectedAccountType;
+}
