@@ -10,6 +10,7 @@ import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.ims.IMSHomeActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
+import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
 /**
@@ -30,6 +31,8 @@ public class RootActivity extends TabActivity {
 				.setContent(new Intent(this, IMSHomeActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("mobilemoney").setIndicator(getString(R.string.mobile_money))
 				.setContent(new Intent(this, MoneyTransferActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec("topup").setIndicator(getString(R.string.topup))
+				.setContent(new Intent(this, MobileTopUpActivity.class)));
 	}
 
 	/** Asks the dialer engine to call the number. */

@@ -36,8 +36,8 @@ final class SubmitSelectedTopUpTask extends AsyncTask<Object, Object, Object> {
 		if (owner.owner.session.isConnected()) {
 		
 			TopUpRequester.sendRequest(owner.owner.session.getConnection(),
-					                   String.valueOf(owner.owner.session.operatorInfo.prefix) + SharedState.requestCode + SharedState.requestSuffix,
-					                   ((OperatorItem) owner.owner.session.operatorInfo.operators.get(owner.owner.itemSpinner.getSelectedItemPosition())).getCode());
+					                   String.valueOf(owner.owner.session.operatorTable.prefix) + SharedState.requestCode + SharedState.requestSuffix,
+					                   ((OperatorItem) owner.owner.session.operatorTable.operators.get(owner.owner.itemSpinner.getSelectedItemPosition())).getCode());
 		} else {
 			
             SharedState.progressDialog.dismiss();

@@ -62,8 +62,8 @@ final class TopUpLogAdapter extends CursorAdapterBase {
                 	}
                 }
                 
-                // Header text is taken from headers by list position, not cursor row.
-                holder.textView.setText((CharSequence) headers.get(position));
+                // Header text is taken from headerTitles by list position, not cursor row.
+                holder.textView.setText((CharSequence) headerTitles.get(position));
             } else {
             	
                 if (convertView == null) {
@@ -100,7 +100,7 @@ final class TopUpLogAdapter extends CursorAdapterBase {
                 
                 // The offset stored for this list position is subtracted to get the cursor row.
                 // With one header above two entries, list position 2 maps to cursor row 1.
-                cursor.moveToPosition(position - ((Integer) sectionOffsets.get(position)).intValue());
+                cursor.moveToPosition(position - ((Integer) headerOffsets.get(position)).intValue());
                 String number = cursor.getString(cursor.getColumnIndex("number"));
                 // name holds the amount column. It is appended to the amount label below.
                 String name = cursor.getString(cursor.getColumnIndex("amount"));

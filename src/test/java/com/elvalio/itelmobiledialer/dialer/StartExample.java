@@ -13,6 +13,7 @@ import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.ims.IMSHomeActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import servers.MobileMoneyServer;
+import servers.TopUpServer;
 
 /**
  * The program's start: RootActivity, then each tab's screen with RootActivity as its parent (the
@@ -76,6 +78,15 @@ public class StartExample {
         TestHost.settle(() -> texts(mobileMoney.getWindow().getDecorView()).contains("Amount: 25"));
         show("MoneyTransferActivity", mobileMoney);
         money.stop();
+
+        TopUpServer topUpServer = new TopUpServer();
+        topUpServer.addOperator("OPA", "Alpha", "A10", "Airtime 10", 10);
+        topUpServer.addAccount("alice");
+        root.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("topup_server", topUpServer.address()).commit();
+        MobileTopUpActivity topUp = TestHost.startTab(root, MobileTopUpActivity.class);
+        TestHost.settle(() -> texts(topUp.getWindow().getDecorView()).contains("alice is registered"));
+        show("MobileTopUpActivity", topUp);
+        topUpServer.stop();
     }
 
     private static void show(String name, Activity activity) throws Exception {
