@@ -14,12 +14,8 @@ public class MultiDirectionSlidingDrawer extends LinearLayout {
 		void onDrawerOpened();
 	}
 
-	public interface OnDrawerCloseListener {
-		void onDrawerClosed();
-	}
-
 	private OnDrawerOpenListener openListener;
-	private OnDrawerCloseListener closeListener;
+	private DialpadListener closeListener;
 
 	public MultiDirectionSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,7 +38,7 @@ public class MultiDirectionSlidingDrawer extends LinearLayout {
 		if (content.getVisibility() == VISIBLE) {
 			content.setVisibility(GONE);
 			if (closeListener != null)
-				closeListener.onDrawerClosed();
+				closeListener.onDialpadClosed();
 		} else {
 			content.setVisibility(VISIBLE);
 			if (openListener != null)
@@ -54,7 +50,7 @@ public class MultiDirectionSlidingDrawer extends LinearLayout {
 		openListener = listener;
 	}
 
-	public void setOnDrawerCloseListener(OnDrawerCloseListener listener) {
+	public void setOnDrawerCloseListener(DialpadListener listener) {
 		closeListener = listener;
 	}
 }
