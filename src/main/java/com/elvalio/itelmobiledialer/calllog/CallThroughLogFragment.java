@@ -197,9 +197,9 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 					ids=ids+","+selectedIds.get(i);
 			}
 			
-			// When select-all is checked, deleteAllCallLogs is used and the id list is ignored.
+			// When select-all is checked, every call-through log is deleted and the id list is ignored.
 			if(selectAllBox.isChecked())
-				CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
+				CallLogManager.getInstance(getActivity()).deleteAllCallThroughLogs();
 			else
 				CallLogManager.getInstance(getActivity()).deleteCallLogs(ids);
 			

@@ -250,6 +250,10 @@ public class CallLogManager extends SQLiteOpenHelper {
 		delete("type <> 3");
 	}
 
+	public void deleteAllCallThroughLogs() {
+		delete("type = 3");
+	}
+
 	private void delete(String where, String... args) {
 		getWritableDatabase().delete("calllog", where, args);
 		context.getContentResolver().notifyChange(CALLLOG_URI, null);

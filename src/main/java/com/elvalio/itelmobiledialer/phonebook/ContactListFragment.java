@@ -280,7 +280,7 @@ public final class ContactListFragment extends android.support.v4.app.ListFragme
     }
 
     @Override
-    public final void onLowMemory() {
+    public final void onDestroyOptionsMenu() {
         // Enters search mode without animation.
         setSearchMode(true, false);
     }

@@ -164,6 +164,16 @@ public class CallLogTest {
     public void selectAllDeletesEveryLogOfThePageKindWhateverIsTicked() {
         addCalls();
         open();
+        activity.findViewById(R.id.access_number_tab).performClick();
+        TestHost.settle(() -> activity.callThroughFragment.cursor != null);
+        ListView callThrough = activity.callThroughFragment.listView;
+        settledRows(callThrough, 1);
+        activity.findViewById(R.id.delete_call_log).performClick();
+        activity.callThroughFragment.getView().findViewById(R.id.edit_option_select_all).performClick();
+        activity.callThroughFragment.getView().findViewById(R.id.take_action).performClick();
+        settledRows(callThrough, 0);
+        assertEquals(3, settledRows(activity.allFragment.listView, 3).size());
+
         activity.findViewById(R.id.voip_call_tab).performClick();
         TestHost.settle(() -> activity.voipFragment.cursor != null);
         ListView list = activity.voipFragment.listView;
@@ -173,9 +183,8 @@ public class CallLogTest {
         activity.voipFragment.getView().findViewById(R.id.edit_option_select_all).performClick();
         assertEquals(3, activity.voipFragment.selectedIds.size());
         activity.voipFragment.getView().findViewById(R.id.take_action).performClick();
-
         settledRows(list, 0);
-        assertEquals(List.of("Yesterday|+44 20 7946 0001|Unknown|5 min"), settledRows(activity.allFragment.listView, 1));
+        settledRows(activity.allFragment.listView, 0);
     }
 
     @Test
