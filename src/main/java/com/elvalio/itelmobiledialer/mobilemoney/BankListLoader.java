@@ -3,8 +3,6 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import java.io.IOException;
-
 /**
  * Asks the server what the entered transfer costs, keeps it in MoneyTransferActivity.costInfo
  * and announces it (bank_list_action). Without the server the wait ends with the
@@ -26,15 +24,7 @@ final class BankListLoader extends AsyncTask<Object, Void, String[]> {
 
 	@Override
 	protected final String[] doInBackground(Object... none) {
-		MobileMoneyManager manager = MoneyTransferActivity.mobileMoneyManager;
-		if (!manager.isLoggedIn())
-			manager.login();
-		try {
-			return manager.isLoggedIn() ? manager.getConnection().request(request) : null;
-		} catch (IOException e) {
-			manager.disconnect();
-			return null;
-		}
+		return MoneyTransferActivity.mobileMoneyManager.request(request);
 	}
 
 	@Override

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import java.io.IOException;
-
 /**
  * Pays the entered transfer with the password typed in the dialog. The server's acceptance is
  * announced (money_transfer_action); its refusal is shown and changes nothing; without the server
@@ -30,15 +28,7 @@ final class ConfirmPaymentTask extends AsyncTask<Object, Void, String[]> {
 
 	@Override
 	protected final String[] doInBackground(Object... none) {
-		MobileMoneyManager manager = MoneyTransferActivity.mobileMoneyManager;
-		if (!manager.isLoggedIn())
-			manager.login();
-		try {
-			return manager.isLoggedIn() ? manager.getConnection().request(request) : null;
-		} catch (IOException e) {
-			manager.disconnect();
-			return null;
-		}
+		return MoneyTransferActivity.mobileMoneyManager.request(request);
 	}
 
 	@Override

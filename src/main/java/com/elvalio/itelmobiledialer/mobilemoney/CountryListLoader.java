@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -23,15 +22,7 @@ final class CountryListLoader extends AsyncTask<Object, Void, String[]> {
 
 	@Override
 	protected final String[] doInBackground(Object... none) {
-		MobileMoneyManager manager = MoneyTransferActivity.mobileMoneyManager;
-		if (!manager.isLoggedIn())
-			manager.login();
-		try {
-			return manager.isLoggedIn() ? manager.getConnection().request("TYPES", countryId) : null;
-		} catch (IOException e) {
-			manager.disconnect();
-			return null;
-		}
+		return MoneyTransferActivity.mobileMoneyManager.request("TYPES", countryId);
 	}
 
 	@Override

@@ -99,6 +99,18 @@ public class MobileMoneyManager {
 		}
 	}
 
+	/** Sends a request, logging in first when needed; null when the server can't be reached. */
+	String[] request(String... fields) {
+		if (!isLoggedIn())
+			login();
+		try {
+			return isLoggedIn() ? connection.request(fields) : null;
+		} catch (IOException e) {
+			disconnect();
+			return null;
+		}
+	}
+
 	public Connection getConnection() {
 		return connection;
 	}
