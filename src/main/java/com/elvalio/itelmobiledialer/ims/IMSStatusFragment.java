@@ -225,7 +225,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 
 		uploadView.setOnClickListener(new ProfileUploadClickListener(this));
 
-		// Unregistered in g().
+		// Unregistered in onDestroy().
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
 
 		return rootView;

@@ -228,7 +228,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         handler = new Handler();
 
         IntentFilter intentFilter = new IntentFilter();
-        // Paired with unregisterReceiver in z(); keep the two in step.
+        // Paired with unregisterReceiver in onDestroyView(); keep the two in step.
         intentFilter.addAction("bank_list_action");
         getActivity().registerReceiver(bankListReceiver, intentFilter);
 

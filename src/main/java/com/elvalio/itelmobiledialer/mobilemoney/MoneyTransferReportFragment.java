@@ -47,7 +47,7 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Passes id 0 and this fragment. a_ ignores the id and always builds a
+		// Passes id 0 and this fragment. onCreateLoader ignores the id and always builds a
 		// TransactionLogLoader.
 		getLoaderManager().initLoader(0, null, this);
 	}

@@ -145,7 +145,7 @@ public final class ContactListFragment extends android.support.v4.app.ListFragme
 
         savedState = savedInstanceState;
         if (savedInstanceState != null) {
-            // Key must match the one written in d().
+            // Key must match the one written in onSaveInstanceState().
             firstLoad = savedInstanceState.getBoolean("fisrtLoad");
         }
 
@@ -338,7 +338,7 @@ public final class ContactListFragment extends android.support.v4.app.ListFragme
     @Override
     public final void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Key must match the one read in a(Bundle).
+        // Key must match the one read in onCreate(Bundle).
         outState.putBoolean("fisrtLoad", firstLoad);
         // Selection is saved only in the two-pane layout, the same condition used when restoring
         // it.
@@ -357,7 +357,7 @@ public final class ContactListFragment extends android.support.v4.app.ListFragme
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         try {
-            // The object from o() must implement OnContactClickedListener.
+            // The object from getParentFragment() must implement OnContactClickedListener.
             clickListener = (OnContactClickedListener) getParentFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(getParentFragment().toString() + " must implement OnContactClickedListener");

@@ -127,7 +127,7 @@ public final class FavoriteListFragment extends Fragment implements android.supp
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
         try {
-            // The object from o() must implement OnContactClickedListener.
+            // The object from getParentFragment() must implement OnContactClickedListener.
             clickListener = (OnContactClickedListener) getParentFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(getParentFragment().toString() + " must implement OnContactClickedListener");

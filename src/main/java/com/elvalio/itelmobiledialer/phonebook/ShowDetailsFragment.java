@@ -37,7 +37,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
      */
     public static boolean dataUpdated = false;
     /**
-     * Static and rewritten by every run of a(), so the most recently inflated instance decides its
+     * Static and rewritten by every run of onCreateView(), so the most recently inflated instance decides its
      * value.
      */
     public static boolean detailsMissing;
@@ -72,7 +72,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Any failure in the lookup is treated as "not favourite", so the star shows off instead of
-     * throwing. Requires favButton to be bound by a() first.
+     * throwing. Requires favButton to be bound by onCreateView() first.
      */
     final void refreshFavoriteIcon() {
         boolean isFavorite;
@@ -119,7 +119,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         if (photo != null)
             contactImage.setImageBitmap(photo);
 
-        // When a() found no data it never looked up scrollView, so a later showContact reaches
+        // When onCreateView() found no data it never looked up scrollView, so a later showContact reaches
         // this lazy lookup.
         if (scrollView == null) {
             scrollView = (ParallaxScrollView) rootView.findViewById(R.id.scrollView);
@@ -212,7 +212,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved only once a contact was shown, so a() can restore it through "dataKey".
+        // Saved only once a contact was shown, so onCreateView() can restore it through "dataKey".
         if (dataBundle != null) {
             outState.putBundle("dataKey", dataBundle);
         }
@@ -224,7 +224,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Needs a() to have run first: it writes to nameView, phoneNumberList and favButton, which a()
+     * Needs onCreateView() to have run first: it writes to nameView, phoneNumberList and favButton, which onCreateView()
      * binds.
      */
     public final void showContact(Bundle data) {
@@ -248,7 +248,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Pairs with the registration in a(); every a() needs a matching z() or the receiver stays
+     * Pairs with the registration in onCreateView(); every onCreateView() needs a matching onDestroyView() or the receiver stays
      * registered.
      */
     @Override
