@@ -50,7 +50,9 @@ public class MobileMoneyServer {
             while (!server.isClosed()) {
                 try {
                     Socket client = server.accept();
-                    new Thread(() -> serve(client)).start();
+                    Thread serving = new Thread(() -> serve(client));
+                    serving.setDaemon(true);
+                    serving.start();
                 } catch (IOException e) {
                     return;
                 }

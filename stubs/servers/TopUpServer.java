@@ -45,7 +45,9 @@ public class TopUpServer {
                     synchronized (clients) {
                         clients.add(client);
                     }
-                    new Thread(() -> serve(client)).start();
+                    Thread serving = new Thread(() -> serve(client));
+                    serving.setDaemon(true);
+                    serving.start();
                 } catch (IOException e) {
                     return;
                 }

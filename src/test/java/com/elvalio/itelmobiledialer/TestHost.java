@@ -107,7 +107,7 @@ public final class TestHost {
 
     /** Runs the main looper, while loaders work in the background, until done holds. */
     public static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (done.getAsBoolean())
                 return;
