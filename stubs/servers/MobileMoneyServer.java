@@ -1,13 +1,6 @@
 package servers;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,7 +20,7 @@ import java.util.Map;
  * types, and the transfers: a payment takes amount and cost from the payer's balance and is
  * pending (2) until its state is first asked for, when it has gone through (1).
  */
-public class MobileMoneyServer {
+public class MobileMoneyServer extends LineServer {
     private static class Country {
         final String name;
         final Map<String, List<String>> types = new LinkedHashMap<>();
@@ -42,24 +35,8 @@ public class MobileMoneyServer {
     private final Map<String, Country> countries = new LinkedHashMap<>();
     private final Map<String, Integer> transfers = new LinkedHashMap<>();
     private final List<String> transferLog = new ArrayList<>();
-    private final ServerSocket server;
 
     public MobileMoneyServer() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket client = server.accept();
-                    Thread serving = new Thread(() -> serve(client));
-                    serving.setDaemon(true);
-                    serving.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
     }
 
     public synchronized void addAccount(String user, String password, double balance) {
@@ -80,32 +57,13 @@ public class MobileMoneyServer {
         return new ArrayList<>(transferLog);
     }
 
-    /** The address for the app's setting mobile_money_server. */
-    public String address() {
-        return "127.0.0.1:" + server.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        server.close();
-    }
-
     /** A transfer costs 2% of its amount, and at least 1. */
     private static double cost(double amount) {
         return Math.max(1, Math.round(amount * 2) / 100.0);
     }
 
-    private void serve(Socket client) {
-        try (Socket socket = client;
-             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
-            for (String line; (line = in.readLine()) != null;)
-                out.println(answer(line.split("\t", -1)));
-        } catch (IOException e) {
-            // The app closed the connection.
-        }
-    }
-
-    private synchronized String answer(String[] request) {
+    @Override
+    synchronized String answer(String[] request) {
         switch (request[0]) {
             case "LOGIN": {
                 if (!request[2].equals(passwords.get(request[1])))

@@ -1,13 +1,6 @@
 package servers;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,35 +19,15 @@ import java.util.Map;
  * It keeps operators with their sub-operators (each worth an amount), the numbers' balances, the
  * registered accounts and a log of every top-up.
  */
-public class TopUpServer {
+public class TopUpServer extends LineServer {
     private final Map<String, String> operators = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> subNames = new LinkedHashMap<>();
     private final Map<String, Double> subAmounts = new LinkedHashMap<>();
     private final Map<String, Double> balances = new LinkedHashMap<>();
     private final List<String> accounts = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
-    private final ServerSocket server;
-    private final List<Socket> clients = new ArrayList<>();
 
     public TopUpServer() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket client = server.accept();
-                    synchronized (clients) {
-                        clients.add(client);
-                    }
-                    Thread serving = new Thread(() -> serve(client));
-                    serving.setDaemon(true);
-                    serving.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
     }
 
     public synchronized void addOperator(String code, String name, String subCode, String subName, double amount) {
@@ -71,37 +44,14 @@ public class TopUpServer {
         return balances.getOrDefault(number, 0.0);
     }
 
-    public String address() {
-        return "127.0.0.1:" + server.getLocalPort();
-    }
-
-    /** Stops, closing the connections the app holds. */
-    public void stop() throws IOException {
-        server.close();
-        synchronized (clients) {
-            for (Socket client : clients)
-                client.close();
-        }
-    }
-
-    private void serve(Socket client) {
-        try (Socket socket = client;
-             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
-            for (String line; (line = in.readLine()) != null;)
-                out.println(answer(line.split("\t", -1)));
-        } catch (IOException e) {
-            // The connection is closed.
-        }
-    }
-
     private String topUp(String number, String operator, double amount) {
         balances.merge(number, amount, Double::sum);
         logs.add((logs.size() + 1) + "|" + number + "|" + amount + "|1|" + System.currentTimeMillis());
         return "OK\t" + number + " topped up with " + amount + " (" + operators.get(operator) + ")";
     }
 
-    private synchronized String answer(String[] request) {
+    @Override
+    synchronized String answer(String[] request) {
         switch (request[0]) {
             case "OPERATORS": {
                 List<String> table = new ArrayList<>();
