@@ -114,8 +114,12 @@ public class ContactsProvider extends ContentProvider {
                 cursor = db.query("contacts_view", projection, "(" + (selection == null ? "1" : selection)
                         + ") AND (display_name LIKE ? || '%' OR display_name LIKE '% ' || ? || '%')", new String[] { name, name }, null, null, order);
                 break;
-            default:
+            case CONTACTS:
                 cursor = db.query("contacts_view", projection, selection, selectionArgs, null, null, order);
+                break;
+            default:
+                // Any other address, such as a phone lookup of an empty number, names no contact.
+                cursor = db.query("contacts_view", projection, "0", null, null, null, null);
         }
         cursor.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
         return cursor;

@@ -85,6 +85,7 @@ final class IMSContactSelectionAdapter extends CursorAdapter {
 		}
 
 		view.setOnClickListener( new IMSContactRowClickListener(this, imsContactViewHolder));
+		imsContactViewHolder.number = number;
 
 		// The check state is set on every bind because recycled views keep whatever the previous
 		// row left.

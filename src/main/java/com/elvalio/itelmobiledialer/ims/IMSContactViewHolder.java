@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * The views of one row of the people picker.
+ * The views of one row of the people picker, and the number it shows.
  */
 final class IMSContactViewHolder {
 	TextView nameView;
@@ -14,4 +14,5 @@ final class IMSContactViewHolder {
 	TextView notificationView;
 	ImageView contactImage;
 	CheckBox selectionBox;
+	String number;
 }

@@ -33,6 +33,7 @@ final class IMSHistoryItemClickListener implements View.OnClickListener {
 		if (this.groupId != null) {
 			chat.putExtra("groupid", this.groupId);
 			chat.putExtra("groupname", CallLogManager.getInstance(content.getContext()).getGroupName(this.groupId));
+			chat.putExtra("selectednumbers", CallLogManager.getInstance(content.getContext()).getGroupMembers(this.groupId));
 		} else {
 			chat.putExtra("number", this.number);
 		}

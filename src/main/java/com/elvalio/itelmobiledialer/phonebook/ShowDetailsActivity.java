@@ -152,6 +152,12 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
 		// -1 when the extra is absent, so lookups then use "-1".
 		contactId = getIntent().getLongExtra("_id", -1);
 		lookupKey = getIntent().getStringExtra("lookup");
+		// A chat opens this screen with the contact's number and name instead.
+		if (getIntent().hasExtra("CONTACT_NUMBER"))
+		{
+			displayName = getIntent().getStringExtra("CONTACT_NAME");
+			contactId = ContactUtils.getContactId(this, getIntent().getStringExtra("CONTACT_NUMBER"));
+		}
 		
 		optionsLayout = (LinearLayout) findViewById(R.id.show_options_layout);
 		

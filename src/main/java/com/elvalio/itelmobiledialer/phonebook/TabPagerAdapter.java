@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -19,6 +20,16 @@ final class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public final Fragment getItem(int position) {
         return this.fragments.get(position);
+    }
+
+    /**
+     * Adds the new pages before one becomes current: a page made visible before it is added is
+     * created with no name of its own and shares the first such page's LoaderManager.
+     */
+    @Override
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        finishUpdate(container);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override

@@ -27,6 +27,16 @@ public final class ContactUtils {
 		}
 	}
 
+	/** The id of the contact that has this number, or -1. */
+	public static long getContactId(Context context, String number) {
+		Cursor cursor = lookup(context, number);
+		try {
+			return cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID)) : -1;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	/** The photo of the contact that has this number, or null. */
 	public static Bitmap getContactPhoto(Context context, String number) {
 		Cursor cursor = lookup(context, number);

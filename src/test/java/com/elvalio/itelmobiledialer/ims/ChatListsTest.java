@@ -122,6 +122,19 @@ public class ChatListsTest {
     }
 
     @Test
+    public void aGroupConversationOpensAsTheGroupsChat() {
+        addGroup("g1", "Family", "111;222;333");
+        TestHost.addMessage("111", "dinner?", 1, now, "g1", 0);
+        SendMessageActivity.isGroup = false;
+        IMSHistoryActivity history = openConversations();
+        TestHost.settle(() -> history.listView.getChildCount() == 1);
+        history.listView.getChildAt(0).findViewById(R.id.pcl_content).performClick();
+        SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(history.getActivity()).getNextStartedActivity()).setup().get();
+        assertEquals("Family", ((TextView) chat.findViewById(R.id.name)).getText().toString());
+        assertEquals("3 participants", ((TextView) chat.findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
     public void selectedConversationsAreDeleted() {
         addGroup("g1", "Family", "111;222");
         TestHost.addMessage("111", "dinner?", 1, now - 90000, "g1", 0);
@@ -236,6 +249,47 @@ public class ChatListsTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(new ArrayList<>(List.of("555 0199")), result.getStringArrayListExtra("selectednumbers"));
         assertEquals("Friends", result.getStringExtra("groupname"));
+    }
+
+    @Test
+    public void ticksStayWithTheirRowsWhenTheListScrolls() {
+        for (int i = 0; i < 35; i++)
+            TestHost.addPresence("555 " + (1000 + i), 1, null);
+        IMSPeopleSelectionActivity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
+        ListView people = picker.findViewById(R.id.people);
+        TestHost.settle(() -> people.getChildCount() > 0);
+        people.getChildAt(0).performClick();
+        people.getChildAt(1).performClick();
+        scrollDownAndBack(people, 34);
+        picker.findViewById(R.id.done).performClick();
+        assertEquals(List.of("555 1000", "555 1001"), shadowOf(picker).getResultIntent().getStringArrayListExtra("selectednumbers"));
+
+        addGroup("g1", "Family", "111;222");
+        TestHost.addMessage("111", "dinner?", 1, now, "g1", 0);
+        for (int i = 0; i < 19; i++)
+            TestHost.addMessage("555 " + (2000 + i), "hi", 1, now - 1000 * (i + 1), null, 0);
+        IMSHistoryActivity history = openConversations();
+        ListView list = history.listView;
+        TestHost.settle(() -> list.getChildCount() > 0);
+        history.getView().findViewById(R.id.select_conversations).performClick();
+        TestHost.settle(() -> list.getChildAt(0).findViewById(R.id.item_select).getVisibility() == View.VISIBLE);
+        list.getChildAt(0).findViewById(R.id.pcl_content).performClick();
+        list.getChildAt(1).findViewById(R.id.pcl_content).performClick();
+        scrollDownAndBack(list, 19);
+        assertEquals(List.of("g1"), history.selectedGroupIds);
+        assertEquals(List.of("555 2000"), history.selectedNumbers);
+    }
+
+    /** Scrolls as a finger does, half a list at a time, so rows leaving the list are reused for the rows coming in. */
+    private static void scrollDownAndBack(ListView list, int last) {
+        while (list.getLastVisiblePosition() < last) {
+            list.scrollListBy(list.getHeight() / 2);
+            TestHost.settle(() -> true);
+        }
+        while (list.getFirstVisiblePosition() > 0) {
+            list.scrollListBy(-list.getHeight() / 2);
+            TestHost.settle(() -> true);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
 import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
+import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
@@ -239,8 +240,10 @@ public class ChatScreenTest {
         open(new Intent().putExtra("number", BOB));
         click(R.id.imageViewMenu);
         Intent details = shadowOf(chat).getNextStartedActivity();
-        assertEquals("com.elvalio.mobiledialer.contacts.details", details.getAction());
-        assertEquals("Bob Jones", details.getStringExtra("CONTACT_NAME"));
+        assertEquals(ShowDetailsActivity.class.getName(), chat.getPackageManager().resolveActivity(details, 0).activityInfo.name);
+        ShowDetailsActivity contact = Robolectric.buildActivity(ShowDetailsActivity.class, details).setup().get();
+        assertEquals("Bob Jones", ((TextView) contact.findViewById(R.id.display_name)).getText().toString());
+        TestHost.settle(() -> ((ListView) contact.findViewById(R.id.phoneno)).getChildCount() == 1);
 
         click(R.id.contact_info_bar);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;

@@ -165,6 +165,16 @@ public class PhoneBookTest {
     }
 
     @Test
+    public void theFavouritesTabOpensStraightFromTheContactsPage() {
+        SIPProvider.getInstance().IM = true;
+        open();
+        ListView contacts = pages().getItem(0).getView().findViewById(android.R.id.list);
+        TestHost.settle(() -> contacts.getChildCount() == 3);
+        activity.findViewById(R.id.favourites_tab).performClick();
+        assertEquals(List.of("Alice Smith", "Dan No Number"), names(activity.findViewById(R.id.favorite), 2));
+    }
+
+    @Test
     public void aContactsDetailsOfferCallSmsAndChatStarAndEditAndBackStepsOut() {
         open();
         ListView list = activity.findViewById(android.R.id.list);
