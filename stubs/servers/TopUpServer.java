@@ -17,7 +17,8 @@ import java.util.Map;
  *   REQUEST prefix+account+# operator -> OK|ERR info  (the account's balance with that operator)
  *   LOGS number,number account       -> LOGS id|number|amount|status|date;...
  * It keeps operators with their sub-operators (each worth an amount), the numbers' balances, the
- * registered accounts and a log of every top-up.
+ * registered accounts and a log of every top-up. A top-up over the limit, when one is set, is
+ * refused with the limit as its info.
  */
 public class TopUpServer extends LineServer {
     private final Map<String, String> operators = new LinkedHashMap<>();
@@ -26,6 +27,7 @@ public class TopUpServer extends LineServer {
     private final Map<String, Double> balances = new LinkedHashMap<>();
     private final List<String> accounts = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
+    private double most = Double.MAX_VALUE;
 
     public TopUpServer() throws IOException {
     }
@@ -40,11 +42,18 @@ public class TopUpServer extends LineServer {
         accounts.add(account);
     }
 
+    /** A top-up of more is refused, with this amount as the answer's info. */
+    public synchronized void limitTopUps(double most) {
+        this.most = most;
+    }
+
     public synchronized double balance(String number) {
         return balances.getOrDefault(number, 0.0);
     }
 
     private String topUp(String number, String operator, double amount) {
+        if (amount > most)
+            return "ERR\t" + most;
         balances.merge(number, amount, Double::sum);
         logs.add((logs.size() + 1) + "|" + number + "|" + amount + "|1|" + System.currentTimeMillis());
         return "OK\t" + number + " topped up with " + amount + " (" + operators.get(operator) + ")";

@@ -19,8 +19,8 @@ final class CountrySelectionListener implements AdapterView.OnItemSelectedListen
 		// With no countries (the server was not reached) the loader still runs, and ends the wait.
 		int countryId = position < MoneyTransferActivity.transactionList.size()
 				? ((TransactionTypeItem) MoneyTransferActivity.transactionList.get(position)).getId() : fragment.selectedCountryId;
-		// A spinner may report the same selection again; that country's types are under way.
-		if (countryId == fragment.selectedCountryId && fragment.transactionTypeLoader.getStatus() != AsyncTask.Status.PENDING)
+		// A spinner may report the same selection again while that country's types are under way.
+		if (countryId == fragment.selectedCountryId && fragment.transactionTypeLoader.getStatus() == AsyncTask.Status.RUNNING)
 			return;
 		fragment.selectedCountryId = countryId;
 		fragment.transactionTypeLoader = new CountryListLoader(fragment);

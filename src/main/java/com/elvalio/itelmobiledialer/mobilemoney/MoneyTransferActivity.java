@@ -33,13 +33,15 @@ public class MoneyTransferActivity extends FragmentActivity {
 	private ConfirmListener confirmListener=new ConfirmListener(this);
 	private BalanceListener loadingListener=new BalanceListener(this);
 	
-	private BalanceCheckTask balanceTask=new BalanceCheckTask(this);
+	private BalanceCheckTask balanceTask;
 	
 	/**
 	 * Each call starts a new TransactionLogTask, so repeated calls each run their own fetch.
+	 * Cancelling its wait closes the connection.
 	 */
 	public final void fetchTransactionLog(String[] transactionIds) {
 		new TransactionLogTask(this, transactionIds).execute("");
+		MobileMoneyManager.progressDialog.setOnCancelListener(confirmListener);
 	}
 	
 
@@ -113,11 +115,13 @@ public class MoneyTransferActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Runs the single BalanceCheckTask created along with this activity.
+	 * Runs a new BalanceCheckTask each time. Cancelling its wait closes the connection.
 	 */
 	public final void runBalanceCheck()
 	{
+		balanceTask = new BalanceCheckTask(this);
 		balanceTask.execute();
+		MobileMoneyManager.progressDialog.setOnCancelListener(loadingListener);
 	}
 	
 }

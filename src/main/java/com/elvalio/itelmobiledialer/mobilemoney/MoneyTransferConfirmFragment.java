@@ -34,9 +34,9 @@ public final class MoneyTransferConfirmFragment extends Fragment {
 	private TextView notificationNumberView;
 	EditText passwordField;
 	/**
-	 * One ConfirmPaymentTask is created with each fragment instance.
+	 * A new ConfirmPaymentTask is created for each payment attempt.
 	 */
-	private ConfirmPaymentTask passwordTask=new ConfirmPaymentTask(this);
+	private ConfirmPaymentTask passwordTask;
 	
 	
 	final void showProgressDialog(String message)
@@ -103,10 +103,11 @@ public final class MoneyTransferConfirmFragment extends Fragment {
 
 
 	/**
-	 * Runs this fragment's single ConfirmPaymentTask.
+	 * Runs a new ConfirmPaymentTask for this attempt.
 	 */
 	public final void startPayment()
 	{
+		passwordTask = new ConfirmPaymentTask(this);
 		passwordTask.execute();
 	}
 	

@@ -58,7 +58,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     ArrayList serviceTypesByTransaction;
 
     CountryListLoader transactionTypeLoader = new CountryListLoader(this);
-    private BankListLoader bankListLoader = new BankListLoader(this);
+    private BankListLoader bankListLoader;
     private BroadcastReceiver bankListReceiver = new BankListReceiver(this);
 
     Handler handler;
@@ -116,6 +116,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     public final void loadBankList() {
+        bankListLoader = new BankListLoader(this);
         bankListLoader.execute();
     }
 

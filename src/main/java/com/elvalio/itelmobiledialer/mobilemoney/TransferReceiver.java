@@ -24,7 +24,12 @@ final class TransferReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("counrty_list_action")) {
-			((MoneyTransferInputFragment) activity.getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment")).populateTransactionTypes();
+			MoneyTransferInputFragment input = (MoneyTransferInputFragment) activity.getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
+			boolean firstTypeShown = input.transactionTypeSpinner.getSelectedItemPosition() == 0;
+			input.populateTransactionTypes();
+			// Choosing the type already shown reports no selection, so its account types are filled here.
+			if (firstTypeShown)
+				input.populateServiceTypes((String) input.transactionTypeSpinner.getItemAtPosition(0));
 		} else if (intent.getAction().equals("amount_action")) {
 			MobileMoneyManager.progressDialog.dismiss();
 			if (intent.hasExtra("balance")) {

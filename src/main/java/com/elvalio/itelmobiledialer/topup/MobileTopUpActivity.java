@@ -20,7 +20,8 @@ import java.util.ArrayList;
  * Mobile top-up: on start it connects, fetches the operators and asks whether the account (its
  * request code, the user name of the preferences MobileDialer) is registered; the answers show as
  * the status image and the info text. The form tops a number up with the chosen operator and
- * sub-operator; Logs opens the number's top-up logs.
+ * sub-operator, and a top-up that the server refuses opens the confirm screen to try it again with
+ * the server's detail; Logs opens the number's top-up logs.
  */
 public class MobileTopUpActivity extends Activity implements TopUpSession.Listener, AdapterView.OnItemSelectedListener, View.OnClickListener {
 	TopUpSession session;
@@ -30,6 +31,8 @@ public class MobileTopUpActivity extends Activity implements TopUpSession.Listen
 	Spinner subItemSpinner;
 	private ArrayAdapter<OperatorItem> operatorAdapter;
 	private ArrayAdapter<OperatorItem> subItemAdapter;
+	/** Whether the form's top-up was sent, so that the answers are its answers. */
+	volatile boolean toppingUp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,10 +80,21 @@ public class MobileTopUpActivity extends Activity implements TopUpSession.Listen
 	}
 
 	@Override
-	public void onAnswer(String[] answer) {
+	public void onAnswer(final String[] answer) {
 		SharedState.progressDialog.dismiss();
 		handler.post(new MobileTopUpStatusRunnable(this, answer[0].equals("OK") ? R.drawable.active : R.drawable.inactive));
 		handler.post(new MobileTopUpInfoRunnable(this, answer[1]));
+		if (toppingUp && answer[0].equals("ERR"))
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					String[] operators = new String[operatorAdapter.getCount()];
+					for (int i = 0; i < operators.length; i++)
+						operators[i] = operatorAdapter.getItem(i).getName();
+					startActivity(new Intent(MobileTopUpActivity.this, ConfirmTopUpActivity.class).putExtra("number", numberField.getText().toString())
+							.putExtra("index", operatorSpinner.getSelectedItemPosition()).putExtra("detail", answer[1]).putExtra("operators", operators));
+				}
+			});
 	}
 
 	@Override

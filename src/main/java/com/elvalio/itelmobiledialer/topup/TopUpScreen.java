@@ -14,6 +14,7 @@ final class TopUpScreen implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View submit) {
+		context.toppingUp = true;
 		new TopUpSubmitTask(this).execute();
 	}
 }

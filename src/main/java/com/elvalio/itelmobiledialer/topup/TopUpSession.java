@@ -26,7 +26,7 @@ final class TopUpSession {
 		void onAnswer(String[] answer);
 	}
 
-	/** What the server said last, kept for the requests that hand it on. */
+	/** The detail that the requests hand on: the server's answer to a refused top-up. */
 	static final class Details {
 		String detail = "";
 	}
@@ -77,7 +77,6 @@ final class TopUpSession {
 					operatorTable.read(answer[1], answer[2]);
 					listener.onOperators();
 				} else {
-					details.detail = answer[1];
 					listener.onAnswer(answer);
 				}
 			}

@@ -119,7 +119,7 @@ public class MobileMoneyTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedAndChangesNothingAndBackReturnsToTheInput() {
+    public void aWrongPasswordIsRefusedAndChangesNothingAndBackReturnsToTheInputThatLoadsAgainAndFollowsTheCountry() {
         open();
         waitForServer();
         enterTransfer("+254700000001", "100", "+254700000009");
@@ -135,6 +135,59 @@ public class MobileMoneyTest {
         assertEquals(0, CallLogManager.getInstance(activity).getTransactionIds().length);
         activity.findViewById(R.id.back_button).performClick();
         TestHost.settle(() -> activity.findViewById(R.id.submit_button) != null);
+        Spinner types = activity.findViewById(R.id.transaction_type), accounts = activity.findViewById(R.id.account_type);
+        TestHost.settle(() -> accounts.getCount() == 2);
+        waitForServer();
+        ((Spinner) activity.findViewById(R.id.country_name)).setSelection(1);
+        TestHost.settle(() -> accounts.getCount() == 1);
+        waitForServer();
+        assertEquals(List.of("Send money"), items(types));
+        assertEquals(List.of("MTN"), items(accounts));
+    }
+
+    /** Submit, then the password on the confirm page, until the report is back. */
+    private void pay(String... passwords) {
+        activity.findViewById(R.id.submit_button).performClick();
+        TestHost.settle(() -> activity.findViewById(R.id.confirm_button) != null);
+        MoneyTransferConfirmFragment confirm = (MoneyTransferConfirmFragment) activity.getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
+        for (String password : passwords) {
+            activity.findViewById(R.id.confirm_button).performClick();
+            confirm.passwordField.setText(password);
+            confirm.passwordDialog.findViewById(R.id.ok_button).performClick();
+            waitForServer();
+        }
+        TestHost.settle(() -> activity.findViewById(R.id.money_transfer_history) != null);
+    }
+
+    @Test
+    public void aSecondTransferAndAPasswordRetriedInOneSessionArePaid() {
+        open();
+        waitForServer();
+        enterTransfer("+254700000001", "100", "+254700000009");
+        pay("secret");
+        TestHost.settle(() -> "Balance: 898.0".equals(ShadowToast.getTextOfLatestToast()));
+        enterTransfer("+254700000002", "50", "+254700000009");
+        pay("guess", "secret");
+        TestHost.settle(() -> "Balance: 847.0".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("alice +254700000001 100", "alice +254700000002 50"), server.transferLog());
+        assertEquals(2, CallLogManager.getInstance(activity).getTransactionIds().length);
+    }
+
+    @Test
+    public void cancellingTheLogsOrTheBalancesWaitClosesTheConnection() {
+        open();
+        waitForServer();
+        MobileMoneyManager manager = MoneyTransferActivity.mobileMoneyManager;
+        assertTrue(manager.isLoggedIn());
+        MobileMoneyManager.progressDialog.cancel();
+        TestHost.settle(() -> "The connection to the server is closed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(manager.isLoggedIn());
+
+        activity.refresh();
+        TestHost.settle(() -> "Balance: 1000.0".equals(ShadowToast.getTextOfLatestToast()));
+        MobileMoneyManager.progressDialog.cancel();
+        TestHost.settle(() -> "The connection to the server is closed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(manager.isLoggedIn());
     }
 
     @Test
@@ -151,7 +204,7 @@ public class MobileMoneyTest {
     public void aRefusedLoginOrAnUnreachableServerIsShownAndTheWaitEnds() throws Exception {
         settings("wrong", server.address());
         open();
-        TestHost.settle(() -> "The transfers could not be updated".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.settle(() -> "The logs could not be updated".equals(ShadowToast.getTextOfLatestToast()));
         waitForServer();
 
         int port = Integer.parseInt(server.address().split(":")[1]);

@@ -103,18 +103,31 @@ public class TopUpTest {
     }
 
     @Test
-    public void theConfirmScreenSendsTheSelectedTopUpOrTheBuiltRequest() {
-        Intent intent = new Intent(TestHost.context(), ConfirmTopUpActivity.class).putExtra("number", "555 0199").putExtra("index", 0)
-                .putExtra("detail", "7.5").putExtra("operators", new String[] { "Alpha", "Beta" });
-        ConfirmTopUpActivity confirm = Robolectric.buildActivity(ConfirmTopUpActivity.class, intent).setup().get();
+    public void aRefusedTopUpOpensTheConfirmScreenWhereBothButtonsReachTheServer() {
+        server.limitTopUps(7.5);
+        MobileTopUpActivity topUp = Robolectric.buildActivity(MobileTopUpActivity.class).setup().get();
+        settled(topUp, "alice is registered");
+        Spinner operators = topUp.findViewById(R.id.operator), subOperators = topUp.findViewById(R.id.sub_operator);
+        TestHost.settle(() -> operators.getCount() == 2);
+        operators.setSelection(1);
+        TestHost.settle(() -> subOperators.getCount() == 2);
+        subOperators.setSelection(1);
+        ((EditText) topUp.findViewById(R.id.topup_number)).setText("555 0199");
+        topUp.findViewById(R.id.submit_topup).performClick();
+        settled(topUp, "7.5");
+        TestHost.settle(() -> shadowOf(topUp).peekNextStartedActivity() != null);
+
+        ConfirmTopUpActivity confirm = Robolectric.buildActivity(ConfirmTopUpActivity.class, shadowOf(topUp).getNextStartedActivity()).setup().get();
         assertEquals("555 0199", info(confirm));
         confirm.findViewById(R.id.send_selected).performClick();
-        settled(confirm, "555 0199 topped up with 7.5 (Alpha)");
+        settled(confirm, "555 0199 topped up with 7.5 (Beta)");
         assertTrue(statusIs(confirm, R.drawable.active));
+        confirm.findViewById(R.id.send_selected).performClick();
+        TestHost.settle(() -> server.balance("555 0199") == 15.0 && !SharedState.progressDialog.isShowing());
 
-        ((Spinner) confirm.findViewById(R.id.operator)).setSelection(1);
+        ((Spinner) confirm.findViewById(R.id.operator)).setSelection(0);
         confirm.findViewById(R.id.send_request).performClick();
-        settled(confirm, "alice with Beta: 0.0");
+        settled(confirm, "alice with Alpha: 0.0");
     }
 
     @Test
