@@ -3,11 +3,11 @@ package com.elvalio.itelmobiledialer.phonebook;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract.PhoneLookup;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.elvalio.itelmobiledialer.data.CallLogManager;
+import com.elvalio.itelmobiledialer.util.ContactUtils;
 
 /**
  * The presence of the contacts: one row for each subscribed number that belongs to a contact,
@@ -30,13 +30,11 @@ final class PresenceCursorLoader extends AsyncTaskLoader<Cursor> {
         Cursor presence = CallLogManager.getInstance(getContext()).getAllPresence();
         while (presence.moveToNext()) {
             String number = presence.getString(presence.getColumnIndex("number"));
-            Cursor contact = getContext().getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
-                    new String[] { PhoneLookup._ID }, null, null, null);
-            if (contact.moveToFirst()) {
-                rows.addRow(new Object[] { contact.getLong(0), number, presence.getInt(presence.getColumnIndex("presencestate")),
+            long contactId = ContactUtils.getContactId(getContext(), number);
+            if (contactId != -1) {
+                rows.addRow(new Object[] { contactId, number, presence.getInt(presence.getColumnIndex("presencestate")),
                         presence.getString(presence.getColumnIndex("presencenote")) });
             }
-            contact.close();
         }
         presence.close();
         return rows;

@@ -39,12 +39,8 @@ public final class ContactUtils {
 
 	/** The photo of the contact that has this number, or null. */
 	public static Bitmap getContactPhoto(Context context, String number) {
-		Cursor cursor = lookup(context, number);
-		try {
-			return cursor.moveToFirst() ? getContactPhoto(context, cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID))) : null;
-		} finally {
-			cursor.close();
-		}
+		long contactId = getContactId(context, number);
+		return contactId == -1 ? null : getContactPhoto(context, contactId);
 	}
 
 	/** The contact's photo, or null. */
