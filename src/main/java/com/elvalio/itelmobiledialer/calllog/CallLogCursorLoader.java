@@ -23,7 +23,6 @@ final class CallLogCursorLoader extends CursorLoader {
     public final Cursor loadInBackground() {
         Cursor cursor = CallLogManager.getInstance(getContext()).getCallLogs("type = 3", this.fragment.pageNumber * 50);
         cursor.registerContentObserver(this.observer);
-        this.fragment.cursor = cursor;
         this.fragment.lastCount = cursor.getCount();
         return cursor;
     }

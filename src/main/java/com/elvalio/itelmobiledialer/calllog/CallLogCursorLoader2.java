@@ -23,7 +23,6 @@ final class CallLogCursorLoader2 extends CursorLoader {
     public final Cursor loadInBackground() {
         Cursor cursor = CallLogManager.getInstance(getContext()).getCallLogs(null, this.fragment.loadCount * 50);
         cursor.registerContentObserver(this.observer);
-        this.fragment.cursor = cursor;
         this.fragment.latestCount = cursor.getCount();
         return cursor;
     }

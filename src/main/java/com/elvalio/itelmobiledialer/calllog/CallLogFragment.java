@@ -99,6 +99,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
         // The adapter gets the new cursor first; the scroll position restored below was recorded
         // by the adapter while binding.
         Cursor cursor = (Cursor) data;
+        this.cursor = cursor;
         this.adapter.swapCursor(cursor);
         // A changed row count restores the saved scroll position and clears cursorUnchanged, so
         // binding the last row can request another load. An unchanged count sets the flag, which

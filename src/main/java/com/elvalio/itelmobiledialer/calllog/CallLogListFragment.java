@@ -98,6 +98,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
     public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         // The adapter takes the new cursor before the saved scroll position is reapplied.
         Cursor cursor = (Cursor) data;
+        this.cursor = cursor;
         this.adapter.swapCursor(cursor);
         // When the row count changed, the scroll position is restored and another last-row load is
         // allowed. When it did not change, cursorUnchanged stops further requests.

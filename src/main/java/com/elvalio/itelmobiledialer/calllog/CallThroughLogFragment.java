@@ -107,6 +107,7 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 	@Override
 	public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
 		Cursor c = (Cursor)obj;
+		cursor = c;
 		adapter.swapCursor(c);
 
 		// If lastCount, which is set outside this method, differs from the count seen at the

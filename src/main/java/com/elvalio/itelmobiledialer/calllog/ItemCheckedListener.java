@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 /**
- * Keeps the page's selected ids in step with the row's tick. The row's holder is the tag of the
+ * Keeps the page's selected ids in step with the row's tick; unticking a row also clears Select
+ * all, so that Delete takes only the rows still ticked. The row's holder is the tag of the
  * row, which holds the line that holds the check box.
  */
 final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -18,6 +19,7 @@ final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListene
         Long id = ((CallLogViewHolder) ((View) button.getParent().getParent()).getTag()).id;
         if (!isChecked) {
             this.adapter.fragment.selectedIds.remove(id);
+            this.adapter.fragment.selectAllCheckBox.setChecked(false);
         } else if (!this.adapter.fragment.selectedIds.contains(id)) {
             this.adapter.fragment.selectedIds.add(id);
         }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -245,5 +250,46 @@ public class CallLogTest {
         TestHost.settle(() -> true);
         assertSame(loader, activity.allFragment.getLoaderManager().getLoader(0));
         assertEquals(120, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void selectAllReadsTheDeliveredRowsWhenAReplacedLoadEndsLast() throws Exception {
+        for (int i = 0; i < 60; i++)
+            TestHost.addCallLog("555 " + (1000 + i), 10, 0, now - i * 1000);
+        open();
+        ListView list = activity.allFragment.listView;
+        TestHost.settle(() -> list.getAdapter().getCount() == 50);
+        // The engine writes a call: the page's loader starts a load, held here on its way.
+        Loader replaced = activity.allFragment.getLoaderManager().getLoader(0);
+        List<Runnable> held = new ArrayList<>();
+        ReflectionHelpers.setField(replaced, "mExecutor", (Executor) held::add);
+        TestHost.addCallLog("555 0001", 10, 0, now);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, held.size());
+        // Binding the last row replaces the loader; the new load ends first, the replaced one
+        // after it, and its rows are dropped.
+        list.getAdapter().getView(49, null, list);
+        Loader next = activity.allFragment.getLoaderManager().getLoader(0);
+        ((Future<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(next, "mTask"), "mFuture")).get();
+        held.get(0).run();
+        TestHost.settle(() -> list.getAdapter().getCount() == 61);
+
+        activity.findViewById(R.id.delete_call_log).performClick();
+        activity.allFragment.getView().findViewById(R.id.edit_option_select_all).performClick();
+        assertEquals(61, activity.allFragment.selectedIds.size());
+    }
+
+    @Test
+    public void aRowUntickedAfterSelectAllIsKeptWhenTheRestAreDeleted() {
+        addCalls();
+        open();
+        ListView list = activity.allFragment.listView;
+        settledRows(list, 4);
+        activity.findViewById(R.id.delete_call_log).performClick();
+        activity.allFragment.getView().findViewById(R.id.edit_option_select_all).performClick();
+        TestHost.settle(() -> true);
+        list.getChildAt(0).findViewById(R.id.log_item).performClick();
+        activity.allFragment.getView().findViewById(R.id.take_action).performClick();
+        assertEquals(List.of("Today|+44 20 7946 0001|Unknown|1:35"), settledRows(list, 1));
     }
 }
