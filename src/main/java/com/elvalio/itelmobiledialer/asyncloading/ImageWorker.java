@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.asyncloading;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -60,7 +61,7 @@ public abstract class ImageWorker
         {
             // The new drawable fades in over the view's background, so the background is chosen
             // before the transition starts.
-            final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent),
+            final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),
                     drawable});
             Log.d("ImageWorker", " use alternate ? " + useAlternate + " alternate null ? " + alternateDrawable);
             if (useAlternate && alternateDrawable != null)
@@ -108,7 +109,7 @@ public abstract class ImageWorker
      */
     public final void loadImage(Object data, ImageView imageView, boolean ignoreCache)
     {
-        if(ignoreCache)
+        if(ignoreCache && imageCache != null)
         {
             imageCache.removeFromMemCache(String.valueOf(data));
         }

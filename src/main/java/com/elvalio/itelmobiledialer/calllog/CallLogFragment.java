@@ -75,6 +75,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 this.editMode = true;
                 this.selectAllHeader.setVisibility(View.VISIBLE);
                 this.selectAllCheckBox.setChecked(false);
+                this.selectedIds.clear();
                 getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 this.adapter.notifyDataSetChanged();
                 return;

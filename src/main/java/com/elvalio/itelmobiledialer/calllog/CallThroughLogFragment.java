@@ -84,6 +84,7 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 			editMode = true;
 			selectAllHeader.setVisibility(View.VISIBLE);
 			selectAllBox.setChecked(false);
+			selectedIds.clear();
 			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 		}

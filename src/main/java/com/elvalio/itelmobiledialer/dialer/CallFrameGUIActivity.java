@@ -197,7 +197,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 this.bluetoothAdapter.getProfileProxy(this, this.bluetoothProfileListener, 1);
             }
             else {
-                Toast.makeText(this, getString(R.string.bluetooth_on), 3000).show();
+                Toast.makeText(this, getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
                 this.sendAction("from_call", "start_bluetooth");
             }
         }

@@ -197,13 +197,16 @@ final class IMSHistoryAdapter extends CursorAdapter {
 					tv.setText(R.string.ft_sending_ongoing);
 				}
 			} else if (type == 1) {
-				// For incoming files, 1000 means still receiving.
+				// For incoming files, 1000 means still receiving, and so does any status other than
+				// 200 and 404.
 				if (status == 200) {
 					tv.setText(R.string.ft_receiving_sucessful);
 				} else if (status == 1000) {
 					tv.setText(R.string.ft_receiving_ongoing);
 				} else if (status == 404) {
 					tv.setText(R.string.ft_receiving_failed);
+				} else {
+					tv.setText(R.string.ft_receiving_ongoing);
 				}
 			}
 

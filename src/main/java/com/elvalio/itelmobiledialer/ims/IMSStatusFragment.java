@@ -225,7 +225,13 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 
 		uploadView.setOnClickListener(new ProfileUploadClickListener(this));
 
-		// Unregistered in onDestroy().
+		// Shows the picture that an upload has stored. Unregistered in onDestroy().
+		uploadReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ownerImage.setImageBitmap(ProfileImageHelper.decodeImage(path, ownerImage.getHeight(), ownerImage.getWidth()));
+			}
+		};
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
 
 		return rootView;

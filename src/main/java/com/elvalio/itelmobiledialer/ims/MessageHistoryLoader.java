@@ -21,7 +21,7 @@ final class MessageHistoryLoader extends CursorLoader {
 
 	@Override
 	public final Cursor loadInBackground() {
-		Cursor cursor = CallLogManager.getInstance(getContext()).getMessages(SendMessageActivity.number, SendMessageActivity.groupId);
+		Cursor cursor = CallLogManager.getInstance(getContext()).getMessages(this.activity.number, this.activity.groupId);
 		cursor.registerContentObserver(this.observer);
 		this.activity.newCount = cursor.getCount();
 		return cursor;

@@ -1,9 +1,11 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -70,7 +72,8 @@ public class ProfileImageHelper {
 
 	/**
 	 * Puts the picture on the server as the user's (HTTP PUT to baseUrl + user, with the user's name
-	 * and password); once the server has it, it becomes the owner's picture and the view shows it.
+	 * and password); once the server has it, it becomes the owner's picture, the view shows it and
+	 * uploadComplete tells the status page.
 	 */
 	public void uploadImage(final String baseUrl, final ImageView view, final String user, final String password, final String path) {
 		new AsyncTask<Void, Void, Boolean>() {
@@ -96,6 +99,7 @@ public class ProfileImageHelper {
 			protected void onPostExecute(Boolean uploaded) {
 				if (uploaded) {
 					view.setImageBitmap(decodeImage(getProfileImageFile(context, null).getAbsolutePath(), view.getHeight(), view.getWidth()));
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
 				} else {
 					Toast.makeText(context, R.string.upload_failed, Toast.LENGTH_SHORT).show();
 				}

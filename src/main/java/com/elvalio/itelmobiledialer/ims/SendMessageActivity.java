@@ -85,14 +85,14 @@ public class SendMessageActivity extends FragmentActivity implements
 		AudioRecordListener, AttachmentListener {
 
 	/**
-	 * These are static, so they are shared by every instance and outlive it. number is reset to ""
-	 * in onDestroy.
+	 * These are static, so they are shared by every instance and outlive it; number, isGroup and
+	 * groupId are each chat's own. number is reset to "" in onDestroy.
 	 */
 	public static boolean messageSent = false;
 	public static boolean foreground = false;
-	public static String number = "";
-	public static boolean isGroup = false;
-	public static String groupId;
+	public String number = "";
+	public boolean isGroup = false;
+	public String groupId;
 	public static Long lastId;
 	String groupName;
 
@@ -176,8 +176,9 @@ public class SendMessageActivity extends FragmentActivity implements
 	MessageMenuHelper menuHelper;
 
 	/**
-	 * Reads the MediaStore DATA column of the first row. The cursor is closed in finally even when
-	 * a step throws. A missing column throws IllegalArgumentException.
+	 * Reads the MediaStore DATA column of the first row; null when the query gives no row. The
+	 * cursor is closed in finally even when a step throws. A missing column throws
+	 * IllegalArgumentException.
 	 */
 	private static String getRealPathFromUri(Context context,
 			Uri contentUri) {
@@ -186,9 +187,11 @@ public class SendMessageActivity extends FragmentActivity implements
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri, proj,
 					null, null, null);
+			if (cursor == null || !cursor.moveToFirst()) {
+				return null;
+			}
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
 			return cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {
@@ -452,11 +455,15 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * The file always goes to the formatted one-to-one number; groupId is not used.
+	 * A null groupId sends the file to the formatted one-to-one number, otherwise to the group.
 	 */
 	private void sendFile(String filePath) {
 		if (SIPProvider.registered) {
-			sendDialerIntent("outgoingfile", callLogManager.formatNumber(number), filePath);
+			if (groupId == null) {
+				sendDialerIntent("outgoingfile", callLogManager.formatNumber(number), filePath);
+			} else {
+				sendDialerIntent("outgoinggroupfile", groupId, filePath);
+			}
 
 		} else {
 			Toast.makeText(this, R.string.dialer_not_registered,
@@ -539,6 +546,8 @@ public class SendMessageActivity extends FragmentActivity implements
 		} else if (attachmentButtonId == 1) {
 			Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
+				// No file is made before a video is taken, so a cancel has none to delete.
+				mediaPath = null;
 				startActivityForResult(takeVideoIntent, 103);
 			}
 		} else if (attachmentButtonId == 4) {
@@ -693,7 +702,11 @@ public class SendMessageActivity extends FragmentActivity implements
 				mediaPath = getRealPathFromUri(this,data.getData());
 
 				Log.d("MobileDialer", "Current video path " + mediaPath);				
-				sendFile(mediaPath);
+				if (mediaPath != null) {
+					sendFile(mediaPath);
+				} else {
+					Toast.makeText(this, "Something went wrong",Toast.LENGTH_SHORT).show();
+				}
 
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(getApplicationContext(),
@@ -822,7 +835,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		nameCache = new HashMap();
 
 		// The extra is read again here. A null number means either a new group from
-		// "selectednumbers" or, with no members, isGroup keeps its previous static value.
+		// "selectednumbers" or, with no members, isGroup stays false.
 		number = getIntent().getStringExtra("number");
 		if (number == null) {
 			
@@ -1335,8 +1348,8 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * The receiver goes first so no broadcast reaches a destroyed activity. number is cleared so
-	 * the static field no longer names this chat.
+	 * The receiver goes first so no broadcast reaches a destroyed activity. number is cleared as
+	 * the chat ends.
 	 */
 	@Override
 	protected void onDestroy() {

@@ -81,6 +81,14 @@ public class MoneyTransferActivity extends FragmentActivity {
 		transactionList=new ArrayList();
 		// The layout must be set before showReportPage, because the container id belongs to it.
 		setContentView(R.layout.money_transfer_container);
+		// Action strings must match the senders exactly, including the spelling
+		// "counrty_list_action". Unregistered in onDestroy.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("counrty_list_action");		
+		filter.addAction("amount_action");
+		filter.addAction("money_transfer_action");
+		
+		this.registerReceiver(transferReceiver, filter);
 		reportFragment=new MoneyTransferReportFragment();
 		inputFragment=new MoneyTransferInputFragment();
 		confirmFragment= new MoneyTransferConfirmFragment();		
@@ -98,14 +106,6 @@ public class MoneyTransferActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Action strings must match the senders exactly, including the spelling
-		// "counrty_list_action".
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("counrty_list_action");		
-		filter.addAction("amount_action");
-		filter.addAction("money_transfer_action");
-		
-		this.registerReceiver(transferReceiver, filter);
 		
 	}
 	

@@ -112,6 +112,11 @@ public final class MoneyTransferInputFragment extends Fragment {
 
         submitButton = (Button) view.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new SubmitClickListener(this));
+
+        IntentFilter intentFilter = new IntentFilter();
+        // Paired with unregisterReceiver in onDestroyView(); keep the two in step.
+        intentFilter.addAction("bank_list_action");
+        getActivity().registerReceiver(bankListReceiver, intentFilter);
         return view;
     }
 
@@ -131,11 +136,11 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     /**
-     * Appends every name from MoneyTransferActivity.transactionList, whose items are
-     * TransactionTypeItem. Unlike the other populate methods, it does not clear countryNames
-     * first.
+     * Lists every name from MoneyTransferActivity.transactionList, whose items are
+     * TransactionTypeItem, in place of the names listed before.
      */
     private void populateCountryNames() {
+        countryNames.clear();
         dismissProgressDialog();
         for (int i = 0; i < MoneyTransferActivity.transactionList.size(); i++) {
             TransactionTypeItem item = (TransactionTypeItem) MoneyTransferActivity.transactionList.get(i);
@@ -227,11 +232,6 @@ public final class MoneyTransferInputFragment extends Fragment {
         super.onResume();
 
         handler = new Handler();
-
-        IntentFilter intentFilter = new IntentFilter();
-        // Paired with unregisterReceiver in onDestroyView(); keep the two in step.
-        intentFilter.addAction("bank_list_action");
-        getActivity().registerReceiver(bankListReceiver, intentFilter);
 
         // populateCountryNames dismisses this dialog as its first step.
         showProgressDialog("Fetching country list");

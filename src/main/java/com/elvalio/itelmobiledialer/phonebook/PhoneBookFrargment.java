@@ -93,11 +93,11 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		
 		if(isTablet)
 		{
-			// tabId and page index differ: tab 1 looks up page 1 and tab 2 looks up page 0.
+			// tabId and page index differ: tab 1 looks up the last page and tab 2 looks up page 0.
 			if (tabId == 1)
 			{
 				Log.d("Jdoe", "From Contact View");
-				FavoriteListFragment listFrag = (FavoriteListFragment)pagerAdapter.instantiateItem(viewPager, 1);
+				FavoriteListFragment listFrag = (FavoriteListFragment)pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1);
 				listFrag.clearSelection();
 			}
 			else if (tabId == 2)

@@ -29,6 +29,7 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -219,6 +220,15 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
 			// input stays null if opening failed. decodeStream then returns null and the
 			// placeholder image is used.
 			contactBitmap = BitmapFactory.decodeStream(input);
+			try
+			{
+				if(input != null)
+					input.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			if(contactBitmap ==  null)
 				contactBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image);
 	

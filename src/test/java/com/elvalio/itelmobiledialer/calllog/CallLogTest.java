@@ -163,6 +163,15 @@ public class CallLogTest {
         assertFalse(activity.allFragment.editMode);
         String older = new SimpleDateFormat("dd, MMM yyyy").format(new Date(now - 3 * DAY));
         assertEquals(List.of("Today|555 0199|Unknown|0:00", older + "|555 0100|Unknown|1:06:40"), settledRows(list, 2));
+
+        // Each edit mode starts with nothing ticked: a tick left by closing edit mode is not deleted.
+        activity.findViewById(R.id.delete_call_log).performClick();
+        list.getChildAt(0).findViewById(R.id.log_item).performClick();
+        activity.findViewById(R.id.delete_call_log).performClick();
+        activity.findViewById(R.id.delete_call_log).performClick();
+        list.getChildAt(1).findViewById(R.id.log_item).performClick();
+        activity.allFragment.getView().findViewById(R.id.take_action).performClick();
+        assertEquals(List.of("Today|555 0199|Unknown|0:00"), settledRows(list, 1));
     }
 
     @Test

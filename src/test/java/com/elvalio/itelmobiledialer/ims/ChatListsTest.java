@@ -94,9 +94,10 @@ public class ChatListsTest {
         TestHost.addMessage("111", "dinner?", 1, now - 90000, "g1", 0);
         TestHost.addMessage("555 0100", "[file]:/sdcard/a.jpg", 0, now - 2 * DAY, null, 404);
         TestHost.addMessage("555 0199", "[file]:/sdcard/b.jpg", 1, now - 2 * DAY - 1000, null, 1000);
+        TestHost.addMessage("555 0300", "[file]:/sdcard/c.jpg", 1, now - 3 * DAY, null, 0);
         IMSHistoryActivity history = openConversations();
         ListView list = history.listView;
-        TestHost.settle(() -> list.getChildCount() == 4);
+        TestHost.settle(() -> list.getChildCount() == 4 && list.getAdapter().getCount() == 5);
 
         View bob = list.getChildAt(0), group = list.getChildAt(1), sent = list.getChildAt(2), received = list.getChildAt(3);
         assertEquals("Today", text(bob, R.id.pcl_header));
@@ -111,6 +112,7 @@ public class ChatListsTest {
         assertEquals(Arrays.asList("555 0100", "Unknown", "File not sent"), Arrays.asList(text(sent, R.id.pcl_name), text(sent, R.id.pcl_number), text(sent, R.id.pcl_duration)));
         assertEquals(View.GONE, sent.findViewById(R.id.notification).getVisibility());
         assertEquals("Receiving file…", text(received, R.id.pcl_duration));
+        assertEquals("Receiving file…", text(list.getAdapter().getView(4, null, list), R.id.pcl_duration));
 
         group.findViewById(R.id.pcl_content).performClick();
         Intent chat = shadowOf(history.getActivity()).getNextStartedActivity();
@@ -125,7 +127,6 @@ public class ChatListsTest {
     public void aGroupConversationOpensAsTheGroupsChat() {
         addGroup("g1", "Family", "111;222;333");
         TestHost.addMessage("111", "dinner?", 1, now, "g1", 0);
-        SendMessageActivity.isGroup = false;
         IMSHistoryActivity history = openConversations();
         TestHost.settle(() -> history.listView.getChildCount() == 1);
         history.listView.getChildAt(0).findViewById(R.id.pcl_content).performClick();
@@ -219,6 +220,14 @@ public class ChatListsTest {
             TestHost.settle(() -> server.picture("alice") != null && ((ImageView) home.findViewById(R.id.ownerImage)).getDrawable() instanceof BitmapDrawable
                     && ProfileImageHelper.getProfileImageFile(home, null).exists());
             assertTrue(Arrays.equals(photo(), server.picture("alice")));
+
+            // The page shows each picture the server takes, whatever view the upload started from.
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            new ProfileImageHelper(home).uploadImage(server.baseUrl(), new ImageView(home), "alice", "secret", picked.getPath());
+            ImageView owner = home.findViewById(R.id.ownerImage);
+            TestHost.settle(() -> ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth() == 8);
 
             // A wrong password is refused and the picture stays as it was.
             TestHost.context().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();

@@ -13,8 +13,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -176,6 +179,59 @@ public class ChatScreenTest {
         TestHost.settle(() -> commands.size() == 3);
         assertTrue(lastCommand().matches("outgoingfile=\\[\\" + BOB + ", .*voice_\\d+\\.amr\\]"));
         assertEquals(View.GONE, chat.emoPadContainer.getVisibility());
+    }
+
+    @Test
+    public void aChatKeepsItsNumberWhenAnotherChatOpensAndClosesAndAGroupsFilesGoToTheGroup() throws Exception {
+        open(new Intent().putExtra("number", BOB));
+        SendMessageActivity first = chat;
+        Robolectric.buildActivity(SendMessageActivity.class, new Intent(TestHost.context(), SendMessageActivity.class)
+                .putExtra("number", "555 0100")).setup().pause().stop().destroy();
+        chat = first;
+        chat.messageInput.setText("hello");
+        click(R.id.button_send);
+        assertEquals("outgoingmessage=[" + BOB + ", hello]", lastCommand());
+
+        SIPProvider.getInstance().FILE_TRANSFER = true;
+        addGroup(1, 1);
+        open(new Intent().putExtra("groupid", "g1").putExtra("selectednumbers", new String[] { "111", "222" }));
+        click(R.id.button_filetransfer);
+        pad(2);
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File local = new File(TestHost.context().getCacheDir(), "local.jpg");
+        new FileOutputStream(local).close();
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(local)));
+        assertEquals("outgoinggroupfile=[g1, " + local.getPath() + "]", lastCommand());
+    }
+
+    @Test
+    public void aCancelledVideoKeepsTheSentPhotoAndAVideoWithoutAFileIsNotSent() {
+        for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera";
+            camera.activityInfo.name = "camera.Capture";
+            shadowOf(TestHost.context().getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
+        SIPProvider.getInstance().FILE_TRANSFER = true;
+        open(new Intent().putExtra("number", BOB));
+        commands.clear();
+        click(R.id.button_filetransfer);
+        pad(0);
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("outgoingfile=[" + BOB + ", " + photo.getPath() + "]", lastCommand());
+
+        pad(1);
+        capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertTrue(photo.exists());
+        pad(1);
+        capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, commands.size());
     }
 
     @Test

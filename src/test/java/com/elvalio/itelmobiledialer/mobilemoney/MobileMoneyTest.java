@@ -33,6 +33,7 @@ import servers.MobileMoneyServer;
 public class MobileMoneyTest {
     private MobileMoneyServer server;
     private MoneyTransferActivity activity;
+    private org.robolectric.android.controller.ActivityController<MoneyTransferActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +60,8 @@ public class MobileMoneyTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MoneyTransferActivity.class).setup();
+        activity = controller.get();
         TestHost.settle(() -> activity.findViewById(R.id.money_transfer_history) != null);
     }
 
@@ -171,6 +173,15 @@ public class MobileMoneyTest {
         TestHost.settle(() -> "Balance: 847.0".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("alice +254700000001 100", "alice +254700000002 50"), server.transferLog());
         assertEquals(2, CallLogManager.getInstance(activity).getTransactionIds().length);
+    }
+
+    @Test
+    public void anInputPageLeftAndResumedListsEachCountryOnce() {
+        open();
+        waitForServer();
+        enterTransfer("+254700000001", "100", "+254700000009");
+        controller.pause().resume();
+        assertEquals(List.of("Kenya", "Ghana"), items(activity.findViewById(R.id.country_name)));
     }
 
     @Test
