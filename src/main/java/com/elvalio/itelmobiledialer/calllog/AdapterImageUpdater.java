@@ -14,10 +14,10 @@ final class AdapterImageUpdater implements Runnable {
     private final CallLogViewHolder holder;
     final CallLogAdapter adapter;
 
-    AdapterImageUpdater(CallLogAdapter callLogAdapter, String str, CallLogViewHolder callLogViewHolder) {
-        this.adapter = callLogAdapter;
-        this.number = str;
-        this.holder = callLogViewHolder;
+    AdapterImageUpdater(CallLogAdapter adapter, String number, CallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     public final void run() {

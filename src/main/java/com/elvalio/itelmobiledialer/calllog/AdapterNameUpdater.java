@@ -13,10 +13,10 @@ final class AdapterNameUpdater implements Runnable {
     private final CallLogViewHolder holder;
     final CallLogAdapter adapter;
 
-    AdapterNameUpdater(CallLogAdapter callLogAdapter, String str, CallLogViewHolder callLogViewHolder) {
-        this.adapter = callLogAdapter;
-        this.number = str;
-        this.holder = callLogViewHolder;
+    AdapterNameUpdater(CallLogAdapter adapter, String number, CallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     public final void run() {

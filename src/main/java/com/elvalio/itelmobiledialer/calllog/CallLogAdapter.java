@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -37,38 +38,37 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
      * yyyy" day. For example, 1 Mar 23:59 followed by 2 Mar 00:01 gives a header.
      */
     private static boolean isNewDateGroup(Cursor cursor) {
-        String obj = "";
+        String previousDate = "";
         int position = cursor.getPosition();
-        DateFormat simpleDateFormat = new SimpleDateFormat("dd, MMM yyyy");
-        String format = simpleDateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-        // This fails on row 0, leaving obj empty, which counts as a new group.
+        DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
+        String date = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
+        // This fails on row 0, leaving previousDate empty, which counts as a new group.
         if (cursor.moveToPosition(position - 1)) {
-            obj = simpleDateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+            previousDate = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
         }
         // The position is restored even when the step back failed, because callers read the
         // current row afterwards.
         cursor.moveToPosition(position);
-        return obj.equalsIgnoreCase("") || !format.equalsIgnoreCase(obj);
+        return previousDate.equalsIgnoreCase("") || !date.equalsIgnoreCase(previousDate);
     }
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        new CallLogViewHolder();
-        View inflate = this.fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+        View view = this.fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
         CallLogViewHolder callLogViewHolder = new CallLogViewHolder();
-        callLogViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.item_select);
-        callLogViewHolder.logItem = (LinearLayout) inflate.findViewById(R.id.log_item);
+        callLogViewHolder.checkBox = (CheckBox) view.findViewById(R.id.item_select);
+        callLogViewHolder.logItem = (LinearLayout) view.findViewById(R.id.log_item);
         callLogViewHolder.headerNeeded = isNewDateGroup(cursor);
-        callLogViewHolder.header = (TextView) inflate.findViewById(R.id.header);
-        callLogViewHolder.nameView = (TextView) inflate.findViewById(R.id.pcl_name);
-        callLogViewHolder.typeIcon = (ImageView) inflate.findViewById(R.id.pcl_type);
-        callLogViewHolder.numberView = (TextView) inflate.findViewById(R.id.pcl_number);
-        callLogViewHolder.timeView = (TextView) inflate.findViewById(R.id.pcl_time);
-        callLogViewHolder.contactImage = (ImageView) inflate.findViewById(R.id.contact_image);
-        callLogViewHolder.headerSpec = (LinearLayout) inflate.findViewById(R.id.header_spec);
-        callLogViewHolder.durationView = (TextView) inflate.findViewById(R.id.pcl_duration);
-        inflate.setTag(callLogViewHolder);
-        return inflate;
+        callLogViewHolder.header = (TextView) view.findViewById(R.id.header);
+        callLogViewHolder.nameView = (TextView) view.findViewById(R.id.pcl_name);
+        callLogViewHolder.typeIcon = (ImageView) view.findViewById(R.id.pcl_type);
+        callLogViewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
+        callLogViewHolder.timeView = (TextView) view.findViewById(R.id.pcl_time);
+        callLogViewHolder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
+        callLogViewHolder.headerSpec = (LinearLayout) view.findViewById(R.id.header_spec);
+        callLogViewHolder.durationView = (TextView) view.findViewById(R.id.pcl_duration);
+        view.setTag(callLogViewHolder);
+        return view;
     }
 
     public final boolean areAllItemsEnabled() {
@@ -104,22 +104,22 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             if (callLogViewHolder.headerNeeded) {
                 callLogViewHolder.headerSpec.setVisibility(View.VISIBLE);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd, MMM yyyy");
-                String format = simpleDateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                String headerDate = simpleDateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 // The header reads "today" or "yesterday" on a match. Yesterday is taken as now
-                // minus 86,400,000 ms, i.e. 24 hours.
-                if (format.equals(simpleDateFormat.format(new Date()))) {
-                    format = this.fragment.getString(R.string.today);
-                } else if (format.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000)))) {
-                    format = this.fragment.getString(R.string.yesterday);
+                // minus one day, i.e. 24 hours.
+                if (headerDate.equals(simpleDateFormat.format(new Date()))) {
+                    headerDate = this.fragment.getString(R.string.today);
+                } else if (headerDate.equals(simpleDateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
+                    headerDate = this.fragment.getString(R.string.yesterday);
                 }
-                callLogViewHolder.header.setText(format);
+                callLogViewHolder.header.setText(headerDate);
             } else {
                 callLogViewHolder.headerSpec.setVisibility(View.GONE);
             }
-            String string = cursor.getString(cursor.getColumnIndex("number"));
-            String string2 = cursor.getString(cursor.getColumnIndex("duration"));
-            int i = cursor.getInt(cursor.getColumnIndex("type"));
-            long j = cursor.getLong(cursor.getColumnIndex("date"));
+            String number = cursor.getString(cursor.getColumnIndex("number"));
+            String duration = cursor.getString(cursor.getColumnIndex("duration"));
+            int type = cursor.getInt(cursor.getColumnIndex("type"));
+            long time = cursor.getLong(cursor.getColumnIndex("date"));
             callLogViewHolder.id = cursor.getLong(cursor.getColumnIndex("_id"));
             // The tick is reapplied from the fragment's selectedIds, since views are recycled.
             if (this.fragment.selectedIds.contains(callLogViewHolder.id)) {
@@ -127,35 +127,31 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             } else {
                 callLogViewHolder.checkBox.setChecked(false);
             }
-            // Style 3 is DateFormat.SHORT, a short time in the default locale.
-            callLogViewHolder.timeView.setText(DateFormat.getTimeInstance(3).format(new Date(j)));
+            callLogViewHolder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
             // Type codes are 1 incoming, 0 outgoing, 2 missed and 3 call-through; other values
             // leave the icon unchanged.
-            if (i == 1) {
+            if (type == 1) {
                 callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_incoming);
-            } else if (i == 0) {
+            } else if (type == 0) {
                 callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_outgoing);
-            } else if (i == 2) {
+            } else if (type == 2) {
                 callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_missed);
-            } else if (i == 3) {
+            } else if (type == 3) {
                 callLogViewHolder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
             }
             // Lookups are posted so they run after bind returns, on the handler's thread, and are
             // cached per number.
-            this.fragment.handler.post(new AdapterNameUpdater(this, string, callLogViewHolder));
-            this.fragment.handler.post(new AdapterImageUpdater(this, string, callLogViewHolder));
-            Long valueOf;
+            this.fragment.handler.post(new AdapterNameUpdater(this, number, callLogViewHolder));
+            this.fragment.handler.post(new AdapterImageUpdater(this, number, callLogViewHolder));
             // Call-through rows (type 3) use their own duration formatter; both branches parse the
             // duration column as a long.
-            if (i == 3) {
-                valueOf = Long.parseLong(string2);
-                callLogViewHolder.durationView.setText(DurationFormatter.formatCallThroughDuration(valueOf.longValue()).toString());
+            if (type == 3) {
+                callLogViewHolder.durationView.setText(DurationFormatter.formatCallThroughDuration(Long.parseLong(duration)).toString());
             } else {
-                valueOf = Long.parseLong(string2);
-                callLogViewHolder.durationView.setText(DurationFormatter.formatDuration(valueOf.longValue()).toString());
+                callLogViewHolder.durationView.setText(DurationFormatter.formatDuration(Long.parseLong(duration)).toString());
             }
             // Listeners are replaced on every bind so they capture this row's number and holder.
-            callLogViewHolder.logItem.setOnClickListener(new ItemClickListener(this, string, callLogViewHolder));
+            callLogViewHolder.logItem.setOnClickListener(new ItemClickListener(this, number, callLogViewHolder));
             callLogViewHolder.logItem.setOnLongClickListener(new ItemLongClickListener(this));
             callLogViewHolder.checkBox.setOnCheckedChangeListener(new ItemCheckedListener(this));
         }

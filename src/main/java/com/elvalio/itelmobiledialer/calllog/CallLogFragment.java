@@ -125,7 +125,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
-                    CallLogManager.getInstance(getActivity()).deleteCallLogs(new StringBuilder(String.valueOf(info.id)).toString());
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(String.valueOf(info.id));
                 }
                 return true;
             default:
@@ -135,7 +135,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 
     @Override
     public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
-        return new CallLogCursorLoader2(this, getActivity());
+        return new AllCallLogCursorLoader(this, getActivity());
     }
 
     public final void exitEditMode() {
@@ -174,7 +174,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
                     if (ids.length() == 0) {
                         ids = "" + this.selectedIds.get(i);
                     } else {
-                        ids = new StringBuilder(String.valueOf(ids)).append(",").append(this.selectedIds.get(i)).toString();
+                        ids = ids + "," + this.selectedIds.get(i);
                     }
                 }
                 // Select-all takes precedence: every call log is deleted and the id list is

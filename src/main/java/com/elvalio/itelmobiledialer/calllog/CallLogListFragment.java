@@ -123,7 +123,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
-                    CallLogManager.getInstance(getActivity()).deleteCallLogs(new StringBuilder(String.valueOf(info.id)).toString());
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(String.valueOf(info.id));
                 }
                 return true;
             default:
@@ -171,7 +171,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
                     if (ids.length() == 0) {
                         ids = "" + this.selectedIds.get(i);
                     } else {
-                        ids = new StringBuilder(String.valueOf(ids)).append(",").append(this.selectedIds.get(i)).toString();
+                        ids = ids + "," + this.selectedIds.get(i);
                     }
                 }
                 // With select-all checked, deleteAllVoipCallLogs runs and the id list is ignored.

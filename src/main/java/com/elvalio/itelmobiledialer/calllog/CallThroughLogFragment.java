@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Lists call-through log entries and offers a multi-select delete mode. Rows come from a
- * CallLogCursorLoader.
+ * CallThroughCursorLoader.
  */
 public final class CallThroughLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener 
 {
@@ -106,8 +106,8 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 	}
 
 	@Override
-	public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
-		Cursor c = (Cursor)obj;
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+		Cursor c = (Cursor)data;
 		cursor = c;
 		adapter.swapCursor(c);
 
@@ -136,9 +136,7 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 					.getMenuInfo();
 			if (info != null) {
 				CallLogManager.getInstance(getActivity())
-						.deleteCallLogs(
-								new StringBuilder(String.valueOf(info.id))
-										.toString());
+						.deleteCallLogs(String.valueOf(info.id));
 			}
 			return true;
 		} else {
@@ -149,7 +147,7 @@ public final class CallThroughLogFragment extends Fragment implements android.su
 	@Override
 	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) 
 	{
-		return new CallLogCursorLoader(this, getActivity());
+		return new CallThroughCursorLoader(this, getActivity());
 	}
 	
 	public final void stopEditMode()

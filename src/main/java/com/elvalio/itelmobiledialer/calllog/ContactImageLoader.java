@@ -15,10 +15,10 @@ final class ContactImageLoader implements Runnable {
     private final CallThroughItemHolder holder;
     final CallThroughCallLogAdapter adapter;
 
-    ContactImageLoader(CallThroughCallLogAdapter callThroughCallLogAdapter, String str, CallThroughItemHolder callThroughItemHolder) {
-        this.adapter = callThroughCallLogAdapter;
-        this.number = str;
-        this.holder = callThroughItemHolder;
+    ContactImageLoader(CallThroughCallLogAdapter adapter, String number, CallThroughItemHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     public final void run() {

@@ -13,10 +13,10 @@ final class ContactNameLoader implements Runnable {
     private final CallThroughItemHolder holder;
     final CallThroughCallLogAdapter adapter;
 
-    ContactNameLoader(CallThroughCallLogAdapter callThroughCallLogAdapter, String str, CallThroughItemHolder callThroughItemHolder) {
-        this.adapter = callThroughCallLogAdapter;
-        this.number = str;
-        this.holder = callThroughItemHolder;
+    ContactNameLoader(CallThroughCallLogAdapter adapter, String number, CallThroughItemHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     public final void run() {

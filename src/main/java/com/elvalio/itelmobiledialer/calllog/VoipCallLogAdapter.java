@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,6 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup v)
 	{
-		new CallLogItemHolder();
-
 		LayoutInflater inflater = fragment.getLayoutInflater(CallLogListFragment.savedState);
 		View view = inflater.inflate(R.layout.calllog_items, null);
 
@@ -127,8 +126,8 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter
 				SimpleDateFormat formatter = new SimpleDateFormat("dd, MMM yyyy");
 				String formattedDate1 = formatter.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 				String formattedDate2 = formatter.format(new Date());
-				// Yesterday is taken as now minus 86400000 ms, which is 24 h × 3600 s × 1000 ms.
-				String formattedDate3 = formatter.format(new Date(System.currentTimeMillis()-86400000));
+				// Yesterday is taken as now minus one day, which is 24 h.
+				String formattedDate3 = formatter.format(new Date(System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS));
 
 				if(formattedDate1.equals(formattedDate2))
 					formattedDate1 = fragment.getString(R.string.today);

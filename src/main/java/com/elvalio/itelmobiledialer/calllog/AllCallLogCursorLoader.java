@@ -10,11 +10,11 @@ import com.elvalio.itelmobiledialer.data.CallLogManager;
  * Loads every call log, newest first, 50 more for each page the fragment has reached. The
  * cursor is reloaded whenever the call log changes.
  */
-final class CallLogCursorLoader2 extends CursorLoader {
+final class AllCallLogCursorLoader extends CursorLoader {
     private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
     private final CallLogFragment fragment;
 
-    CallLogCursorLoader2(CallLogFragment fragment, Context context) {
+    AllCallLogCursorLoader(CallLogFragment fragment, Context context) {
         super(context);
         this.fragment = fragment;
     }

@@ -10,11 +10,11 @@ import com.elvalio.itelmobiledialer.data.CallLogManager;
  * Loads the call-through logs (type 3), newest first, 50 more for each page the fragment has
  * reached. The cursor is reloaded whenever the call log changes.
  */
-final class CallLogCursorLoader extends CursorLoader {
+final class CallThroughCursorLoader extends CursorLoader {
     private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
     private final CallThroughLogFragment fragment;
 
-    CallLogCursorLoader(CallThroughLogFragment fragment, Context context) {
+    CallThroughCursorLoader(CallThroughLogFragment fragment, Context context) {
         super(context);
         this.fragment = fragment;
     }
