@@ -34,7 +34,7 @@ final class CallActionReceiver extends BroadcastReceiver {
         } else if ("link_quality".equals(state)) {
             CallFrameGUIActivity.updateLinkQuality(this.activity);
             this.activity.qualityBar.setVisibility(View.VISIBLE);
-            this.activity.qualityBar.postDelayed(new HideQualityBarTask(this.activity, (byte) 0), 3000);
+            this.activity.qualityBar.postDelayed(new HideQualityBarTask(this.activity), 3000);
         } else if ("ended".equals(state)) {
             this.activity.finish();
         }

@@ -111,7 +111,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         this.dialerReceiver = new CallActionReceiver(this);
     }
     
-    public void onAccuracyChanged(final Sensor sensor, final int n) {
+    public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
     }
     
     
@@ -119,7 +119,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         this.qualityBar.setVisibility(View.INVISIBLE);
         // The bar becomes invisible at once, and HideQualityBarTask runs 200 ms later on the UI
         // handler.
-        this.handler.postDelayed((Runnable)new HideQualityBarTask(this, (byte)0), 200L);
+        this.handler.postDelayed(new HideQualityBarTask(this), 200L);
     }
     
     
@@ -173,28 +173,28 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     
     
     /**
-     * Every command goes out as one local broadcast. s is the extra key (from_call or send_dtmf)
-     * and s2 is the command. Local broadcasts stay inside this app's process.
+     * Every command goes out as one local broadcast. key is the extra key (from_call or
+     * send_dtmf) and command is the command. Local broadcasts stay inside this app's process.
      */
-    final void sendAction(final String s, final String s2) {
+    final void sendAction(final String key, final String command) {
         final Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        intent.putExtra(s, s2);
+        intent.putExtra(key, command);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     
     
-    final void toggleBluetooth(final boolean b) {
-        if (b) {
+    final void toggleBluetooth(final boolean on) {
+        if (on) {
             if (!this.bluetoothAdapter.isEnabled()) {
                 // Request code 100 is matched in onActivityResult, which calls this method again
                 // once the user has switched Bluetooth on.
-                this.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 100);
+                this.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 100);
             }
-            else if (Build.VERSION.SDK_INT >= 11) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.bluetoothProfileListener = new BluetoothConnectListener(this);
-                // Profile 1 is BluetoothProfile.HEADSET. getProfileProxy exists only from API 11,
-                // hence the version check. The proxy reaches the listener asynchronously.
-                this.bluetoothAdapter.getProfileProxy(this, this.bluetoothProfileListener, 1);
+                // getProfileProxy exists only from API 11, hence the version check. The proxy
+                // reaches the listener asynchronously.
+                this.bluetoothAdapter.getProfileProxy(this, this.bluetoothProfileListener, BluetoothProfile.HEADSET);
             }
             else {
                 Toast.makeText(this, getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
@@ -293,11 +293,11 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
     
     
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        if (n == 100) {
-            // -1 is RESULT_OK, and the retry now finds the adapter enabled. On refusal the button
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        if (requestCode == 100) {
+            // On RESULT_OK the retry now finds the adapter enabled. On refusal the button
             // is unchecked, which fires its checked-change listener again.
-            if (n2 == -1) {
+            if (resultCode == RESULT_OK) {
                 this.toggleBluetooth(true);
             }
             else {
@@ -340,74 +340,74 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             // a local tone.
             case R.id.cp_one: {
                 this.sendAction("send_dtmf", "1");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "1"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "1");
                 this.dtmfPlayer.playTone(1);
                 break;
             }
             case R.id.cp_two: {
                 this.sendAction("send_dtmf", "2");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "2"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "2");
                 this.dtmfPlayer.playTone(2);
                 break;
             }
             case R.id.cp_three: {
                 this.sendAction("send_dtmf", "3");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "3"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "3");
                 this.dtmfPlayer.playTone(3);
                 break;
             }
             case R.id.cp_four: {
                 this.sendAction("send_dtmf", "4");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "4"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "4");
                 this.dtmfPlayer.playTone(4);
                 break;
             }
             case R.id.cp_five: {
                 this.sendAction("send_dtmf", "5");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "5"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "5");
                 this.dtmfPlayer.playTone(5);
                 break;
             }
             case R.id.cp_six: {
                 this.sendAction("send_dtmf", "6");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "6"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "6");
                 this.dtmfPlayer.playTone(6);
                 break;
             }
             case R.id.cp_seven: {
                 this.sendAction("send_dtmf", "7");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "7"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "7");
                 this.dtmfPlayer.playTone(7);
                 break;
             }
             case R.id.cp_eight: {
                 this.sendAction("send_dtmf", "8");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "8"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "8");
                 this.dtmfPlayer.playTone(8);
                 break;
             }
             case R.id.cp_nine: {
                 this.sendAction("send_dtmf", "9");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "9"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "9");
                 this.dtmfPlayer.playTone(9);
                 break;
             }
             case R.id.cp_star: {
                 this.sendAction("send_dtmf", "*");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "*"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "*");
                 // Star and hash use tone indices 10 and 11, while digits use their own value.
                 this.dtmfPlayer.playTone(10);
                 break;
             }
             case R.id.cp_zero: {
                 this.sendAction("send_dtmf", "0");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "0"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "0");
                 this.dtmfPlayer.playTone(0);
                 break;
             }
             case R.id.cp_hash: {
                 this.sendAction("send_dtmf", "#");
-                this.enterNumberText.setText((CharSequence)(String.valueOf(this.enterNumberText.getText().toString()) + "#"));
+                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "#");
                 this.dtmfPlayer.playTone(11);
                 break;
             }
@@ -456,7 +456,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         // Below API 9 only mute and sound are offered. API 9 and 10 show mute and Bluetooth. From
         // API 11, mute, speaker and Bluetooth are shown. The sound button is hidden from API 9
         // upward.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             this.muteButtonBack.setVisibility(View.VISIBLE);
             this.soundButtonBack.setVisibility(View.VISIBLE);
             this.speakerButtonBack.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             this.speakerButton.setVisibility(View.GONE);
             this.bluetoothButton.setVisibility(View.GONE);
         }
-        else if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 11) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.muteButton.setVisibility(View.VISIBLE);
             this.speakerButton.setVisibility(View.GONE);
             this.bluetoothButton.setVisibility(View.VISIBLE);
@@ -494,26 +494,26 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         this.endCallButtonSpace.setVisibility(View.GONE);
         // Registered before any action goes out, including the automatic accept further down.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.dialerReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
-        final String stringExtra = this.getIntent().getStringExtra("from_dialer");
-        if (stringExtra != null) {
-            if (stringExtra.compareTo("incoming") == 0) {
-                this.statusText.setText((CharSequence)this.getString(R.string.incoming_call));
+        final String fromDialer = this.getIntent().getStringExtra("from_dialer");
+        if (fromDialer != null) {
+            if (fromDialer.compareTo("incoming") == 0) {
+                this.statusText.setText(this.getString(R.string.incoming_call));
                 // While ringing, the volume keys change the ringer. showCallingLayout later
                 // switches them to the voice-call stream.
                 this.setVolumeControlStream(AudioManager.STREAM_RING);
                 this.findViewById(R.id.endcall_button_space).setVisibility(View.INVISIBLE);
                 this.findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
             }
-            else if (stringExtra.compareTo("outgoing") == 0) {
-                this.statusText.setText((CharSequence)this.getString(R.string.calling));
+            else if (fromDialer.compareTo("outgoing") == 0) {
+                this.statusText.setText(this.getString(R.string.calling));
                 this.showCallingLayout();
             }
         }
         final String number = this.getIntent().getStringExtra("number");
-        this.numberText.setText((CharSequence)number);
+        this.numberText.setText(number);
         final String contactName = ContactUtils.getContactName(this, number);
         final String displayName = contactName == null ? this.getString(R.string.unknown) : contactName;
-        this.nameText.setText((CharSequence)displayName);
+        this.nameText.setText(displayName);
         // A bitmap is preferred. The URI is tried only when no bitmap is found, and with neither,
         // the layout's default image stays.
         Bitmap bitmap = ContactUtils.getContactPhoto(this, number);
@@ -528,23 +528,21 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         }
         final PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         try {
-            // 268435462 is ACQUIRE_CAUSES_WAKEUP | SCREEN_DIM_WAKE_LOCK, so the lock turns the
-            // screen on and keeps it at least dimmed. If creation fails, wakeLock stays null, and
+            // The lock turns the screen on and keeps it at least dimmed. If creation fails, wakeLock stays null, and
             // the acquire and release checks allow for that.
-            this.wakeLock = powerManager.newWakeLock(268435462, "MobileDialer");
+            this.wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "MobileDialer");
         }
         catch (Exception ex) {}
         this.sensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
-        // 8 is Sensor.TYPE_PROXIMITY.
-        this.proximitySensor = this.sensorManager.getDefaultSensor(8);
+        this.proximitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         // When this extra is set, the accept is sent at once without waiting for the accept
         // button.
         if (this.getIntent().getBooleanExtra("fromDialogue", false)) {
             this.acceptCall();
         }
-        // Rate 3 is SENSOR_DELAY_NORMAL. Events arrive through this activity's handler, so
+        // Events arrive through this activity's handler, so
         // onSensorChanged runs on the UI thread.
-        this.sensorManager.registerListener((SensorEventListener)this, this.proximitySensor, 3, this.handler);
+        this.sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL, this.handler);
         if (this.wakeLock != null) {
             this.wakeLock.acquire();
         }
@@ -573,7 +571,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         if (this.bluetoothButton.isChecked()) {
             this.sendAction("from_call", "stop_bluetooth");
         }
-        this.sensorManager.unregisterListener((SensorEventListener)this);
+        this.sensorManager.unregisterListener(this);
         // Released only when held, since releasing a reference-counted lock that is not held
         // throws.
         if(wakeLock != null && wakeLock.isHeld())
@@ -582,17 +580,16 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
     
     
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        final char number = (char)KeyCharacterMap.load(keyEvent.getDeviceId()).getNumber(n);
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        final char number = (char)KeyCharacterMap.load(keyEvent.getDeviceId()).getNumber(keyCode);
         // Dial keys and delete are consumed; call key accepts, end-call key rejects
-        if ((number < '0' || number > '9') && number != '#' && number != '*' && n != 67) {
-            // 5 is KEYCODE_CALL, 6 is KEYCODE_ENDCALL and 67 is KEYCODE_DEL. Digit, star, hash and
-            // delete keys return true without sending any DTMF.
-            if (n == 5) {
+        if ((number < '0' || number > '9') && number != '#' && number != '*' && keyCode != KeyEvent.KEYCODE_DEL) {
+            // Digit, star, hash and delete keys return true without sending any DTMF.
+            if (keyCode == KeyEvent.KEYCODE_CALL) {
                 this.acceptCall();
             }
             else {
-                if (n != 6) {
+                if (keyCode != KeyEvent.KEYCODE_ENDCALL) {
                     // Any other key returns false and goes to the system. Volume keys then adjust
                     // the stream chosen with setVolumeControlStream.
                     return false;
@@ -615,9 +612,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         // A request flagged through setBluetoothPending is completed here, once the activity is
         // back in front. If the adapter is off by then, the button is unchecked. Below API 11 with
         // the adapter on, the flag is simply dropped.
-        if (this.bluetoothPending && Build.VERSION.SDK_INT >= 11 && this.bluetoothAdapter.isEnabled()) {
+        if (this.bluetoothPending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && this.bluetoothAdapter.isEnabled()) {
             this.bluetoothProfileListener = new BluetoothResumeListener(this);
-            this.bluetoothAdapter.getProfileProxy(this, this.bluetoothProfileListener, 1);
+            this.bluetoothAdapter.getProfileProxy(this, this.bluetoothProfileListener, BluetoothProfile.HEADSET);
         }
         else if (this.bluetoothPending && !this.bluetoothAdapter.isEnabled()) {
             this.bluetoothButton.setChecked(false);
@@ -631,16 +628,16 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     public void onSensorChanged(final SensorEvent sensorEvent) {
         final Window window = this.getWindow();
         final WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
-        // A reading above 0 counts as far: FLAG_FULLSCREEN (0x400) is cleared and the first
+        // A reading above 0 counts as far: FLAG_FULLSCREEN is cleared and the first
         // content child is shown again. A reading of 0 or less counts as near: the same bit is set
         // and the content is hidden.
         if (sensorEvent.values[0] > 0.0) {
-            attributes.flags &= 0xFFFFFBFF;
+            attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             window.setAttributes(attributes);
             ((ViewGroup)window.getDecorView().findViewById(android.R.id.content)).getChildAt(0).setVisibility(View.VISIBLE);
         }
         else {
-            attributes.flags |= 0x400;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             ((ViewGroup)window.getDecorView().findViewById(android.R.id.content)).getChildAt(0).setVisibility(View.INVISIBLE);
             window.setAttributes(attributes);
         }

@@ -3,12 +3,12 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.view.View;
 
 /**
- * Hides the link quality bar again. The byte argument is not used.
+ * Hides the link quality bar again.
  */
 final class HideQualityBarTask implements Runnable {
     final CallFrameGUIActivity activity;
 
-    HideQualityBarTask(CallFrameGUIActivity activity, byte unused) {
+    HideQualityBarTask(CallFrameGUIActivity activity) {
         this.activity = activity;
     }
 
