@@ -86,7 +86,7 @@ final class FavoriteCursorAdapter extends android.support.v4.widget.CursorAdapte
                 R.layout.phonebook_contact_row, null);
 
         // API 11 and above get the activated background, which shows the single-choice highlight.
-        result.setBackgroundResource((Build.VERSION.SDK_INT >= 11) ? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
+        result.setBackgroundResource((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
 
         final ContactRowHolder holder = new ContactRowHolder();
 

@@ -52,7 +52,7 @@ public class PhoneBookContainerActivity extends FragmentActivity
 
         if(isShowdetails)
         {
-        	View hiddenPanel = (View)findViewById(R.id.show_options_layout);
+        	View hiddenPanel = findViewById(R.id.show_options_layout);
     		ListView numberList = (ListView)findViewById(R.id.phoneno);
     		if(hiddenPanel != null)
     		{
@@ -83,7 +83,7 @@ public class PhoneBookContainerActivity extends FragmentActivity
 
         if(isShowdetails)
         {
-        	View hiddenPanel = (View)findViewById(R.id.show_options_layout);
+        	View hiddenPanel = findViewById(R.id.show_options_layout);
     		ListView numberList = (ListView)findViewById(R.id.phoneno);
     		if(hiddenPanel != null)
     		{

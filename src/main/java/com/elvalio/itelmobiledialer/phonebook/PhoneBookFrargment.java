@@ -28,9 +28,9 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 	TextView favouritesTab;
 	View rootView;
 	
-	private FavoriteListFragment contactsFragment;
+	private FavoriteListFragment favouritesFragment;
     private SubscribedNumbersFragment subscribedFragment;
-    private ContactListFragment favouritesFragment;
+    private ContactListFragment contactsFragment;
 	
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -40,15 +40,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         
-        // The names cross over: favouritesFragment holds a ContactListFragment (page 0) and
-        // contactsFragment holds a FavoriteListFragment (last page).
-        favouritesFragment = new ContactListFragment();
-        contactsFragment = new FavoriteListFragment();
+        contactsFragment = new ContactListFragment();
+        favouritesFragment = new FavoriteListFragment();
         allTab = (TextView)rootView.findViewById(R.id.all_tab);
     	subscribedNumbersTab = (TextView)rootView.findViewById(R.id.subscribed_numbers_tab);
     	favouritesTab = (TextView)rootView.findViewById(R.id.favourites_tab);
         
-        fragments.add(favouritesFragment);
+        fragments.add(contactsFragment);
         // Without IM there are only two pages, so the pages after 0 shift down by one.
         if(SIPProvider.getInstance().IM)
         {
@@ -58,7 +56,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         else
         	subscribedNumbersTab.setVisibility(View.GONE);
         
-        fragments.add(contactsFragment);
+        fragments.add(favouritesFragment);
         pagerAdapter = new TabPagerAdapter(this, fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);

@@ -54,7 +54,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private Bundle dataBundle;
     private Handler handler;
     String number = "";
-    private BroadcastReceiver dialpadReceiver = new DialpadIntentReceiver2(this);
+    private BroadcastReceiver dialpadReceiver = new DetailsPaneDialpadReceiver(this);
 
     public ShowDetailsFragment() {
         super();
@@ -111,7 +111,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
     private void loadContactPhoto() {
         // API 15 and above use getContactPhoto; 14 and below use the legacy lookup.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             photo = ContactUtils.getContactPhoto(getActivity(), contactId);
         } else {
             photo = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);
@@ -203,7 +203,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
             refreshFavoriteIcon();
             ArrayList<String> allNumber = ContactUtils.getPhoneNumbers(getActivity(), "" + contactId);
             nameView.setText(name);
-            phoneNumberList.setAdapter(new PhoneNumberAdapter2(this, getActivity(), allNumber));
+            phoneNumberList.setAdapter(new DetailsPanePhoneNumberAdapter(this, getActivity(), allNumber));
         }
 
         return rootView;
@@ -235,7 +235,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         refreshFavoriteIcon();
         ArrayList<String> allNumber = ContactUtils.getPhoneNumbers(getActivity(), "" + contactId);
         nameView.setText(name);
-        phoneNumberList.setAdapter(new PhoneNumberAdapter2(this, getActivity(), allNumber));
+        phoneNumberList.setAdapter(new DetailsPanePhoneNumberAdapter(this, getActivity(), allNumber));
 
         loadContactPhoto();
     }

@@ -11,10 +11,10 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
  * The dialer's dial pad news (com.elvalio.dialer.dialpad_intent_filter): the details pane's number
  * options close, and the numbers can be tapped again.
  */
-final class DialpadIntentReceiver2 extends BroadcastReceiver {
+final class DetailsPaneDialpadReceiver extends BroadcastReceiver {
     final ShowDetailsFragment fragment;
 
-    DialpadIntentReceiver2(ShowDetailsFragment fragment) {
+    DetailsPaneDialpadReceiver(ShowDetailsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * The contact's numbers in the details pane; tapping one offers the call, SMS and chat options for
  * it.
  */
-final class PhoneNumberAdapter2 extends ArrayAdapter<String> implements View.OnClickListener {
+final class DetailsPanePhoneNumberAdapter extends ArrayAdapter<String> implements View.OnClickListener {
     final ShowDetailsFragment fragment;
 
-    PhoneNumberAdapter2(ShowDetailsFragment fragment, Context context, ArrayList<String> numbers) {
+    DetailsPanePhoneNumberAdapter(ShowDetailsFragment fragment, Context context, ArrayList<String> numbers) {
         super(context, android.R.layout.simple_list_item_1, numbers);
         this.fragment = fragment;
     }
