@@ -13,13 +13,13 @@ final class BalanceCheckTask extends AsyncTask
 {
 	final MoneyTransferActivity activity;
 	
-	 BalanceCheckTask(MoneyTransferActivity arg1) {
-			activity=arg1;
+	 BalanceCheckTask(MoneyTransferActivity activity) {
+			this.activity=activity;
 	}
 
 	
 	@Override
-	protected final Object doInBackground(Object... arg0) {	
+	protected final Object doInBackground(Object... params) {	
 		
 		if(!activity.mobileMoneyManager.isLoggedIn())
 		{

@@ -11,8 +11,8 @@ final class BalanceErrorToast implements Runnable
 {
 	final BalanceCheckTask task;
 
-	 BalanceErrorToast(BalanceCheckTask arg1) {
-		task=arg1;
+	 BalanceErrorToast(BalanceCheckTask task) {
+		this.task=task;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ final class ConfirmErrorToast implements Runnable {
 
 	final ConfirmPaymentTask task;
 
-	 ConfirmErrorToast(ConfirmPaymentTask arg1) {
-		task=arg1;
+	 ConfirmErrorToast(ConfirmPaymentTask task) {
+		this.task=task;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class DialogErrorToast implements Runnable
 {
 	final  BalanceListener task;
 
-	 DialogErrorToast(BalanceListener arg1) {
-		task=arg1;
+	 DialogErrorToast(BalanceListener task) {
+		this.task=task;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 final class InputErrorToast implements Runnable {
 	final  BankListLoader task;
 
-	 InputErrorToast(BankListLoader arg1) {
-		task=arg1;
+	 InputErrorToast(BankListLoader task) {
+		this.task=task;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 final class ListenerErrorToast implements Runnable {
 	final ConfirmListener task;
 
-	 ListenerErrorToast(ConfirmListener arg1) {
-		task=arg1;
+	 ListenerErrorToast(ConfirmListener task) {
+		this.task=task;
 	}
 
 	@Override

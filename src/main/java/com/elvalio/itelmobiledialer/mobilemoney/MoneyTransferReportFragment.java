@@ -53,7 +53,7 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
 	}
 
 	@Override
-	public final void onLoaderReset(android.support.v4.content.Loader arg0) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		// Drops the adapter so the list stops showing the old cursor's rows.
 		historyList.setAdapter(null);
 	}
@@ -69,7 +69,7 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
 	}
 
 	@Override
-	public final android.support.v4.content.Loader onCreateLoader(int arg0, Bundle args) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new TransactionLogLoader(this, this.getActivity());
 	}
 

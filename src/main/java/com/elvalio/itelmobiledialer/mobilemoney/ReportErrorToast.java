@@ -10,8 +10,8 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 final class ReportErrorToast implements Runnable {
 	final  CountryListLoader task;
 
-	 ReportErrorToast(CountryListLoader arg1) {
-		task=arg1;
+	 ReportErrorToast(CountryListLoader task) {
+		this.task=task;
 	}
 
 	@Override

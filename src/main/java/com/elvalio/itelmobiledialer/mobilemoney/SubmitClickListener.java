@@ -13,12 +13,12 @@ final class SubmitClickListener implements View.OnClickListener {
 	
 	final MoneyTransferInputFragment fragment;
 	
-	 SubmitClickListener(MoneyTransferInputFragment arg1) {
-		fragment=arg1;
+	 SubmitClickListener(MoneyTransferInputFragment fragment) {
+		this.fragment=fragment;
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		fragment.selectedTransactionNumber = fragment.transactionNumberField.getText().toString();
 		// All three fields are read and stored even when an earlier one is empty. Any empty field
 		// fails the submit.

@@ -13,13 +13,13 @@ final class TransactionLogTask extends AsyncTask {
 	private final String[] arguments;
 	final MoneyTransferActivity activity;
 	
-	  TransactionLogTask(MoneyTransferActivity arg1, String[] arg2) {		
-		activity=arg1;
-		arguments=arg2;
+	  TransactionLogTask(MoneyTransferActivity activity, String[] arguments) {		
+		this.activity=activity;
+		this.arguments=arguments;
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {	
+	protected final Object doInBackground(Object... params) {	
 		
 		if(!activity.mobileMoneyManager.isLoggedIn())
 		{

@@ -10,8 +10,8 @@ import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 final class UpdateFailedToast implements Runnable {
 	final TransactionLogTask task;
 
-	 UpdateFailedToast(TransactionLogTask arg1) {
-		task=arg1;
+	 UpdateFailedToast(TransactionLogTask task) {
+		this.task=task;
 	}
 
 	@Override
