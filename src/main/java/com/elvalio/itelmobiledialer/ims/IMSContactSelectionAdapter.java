@@ -76,7 +76,7 @@ final class IMSContactSelectionAdapter extends CursorAdapter {
 
 		int newCount = CallLogManager.getInstance(activity).getUnreadCount(number);
 
-		String countS = new StringBuilder().append(newCount).toString();
+		String countS = String.valueOf(newCount);
 		if (newCount > 0) {
 			imsContactViewHolder.notificationView.setVisibility(View.VISIBLE);
 			imsContactViewHolder.notificationView.setText(countS);

@@ -223,7 +223,7 @@ final class IMSHistoryAdapter extends CursorAdapter {
 
 		if (newMessageCount > 0) {
 			imsHistoryViewHolder.notificationView.setVisibility(View.VISIBLE);
-			imsHistoryViewHolder.notificationView.setText(new StringBuilder().append(newMessageCount).toString());
+			imsHistoryViewHolder.notificationView.setText(String.valueOf(newMessageCount));
 		} else {
 			imsHistoryViewHolder.notificationView.setVisibility(View.GONE);
 		}

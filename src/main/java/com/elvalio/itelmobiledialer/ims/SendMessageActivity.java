@@ -616,17 +616,17 @@ public class SendMessageActivity extends FragmentActivity implements
 			}
 		} else if (requestCode == 100) {
 			List<String> list_of_numbers = new LinkedList<String>();
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				list_of_numbers = ContactPhoneFetcher.getInstance().getPhoneNumbers(this, data.getData());
 				int length = list_of_numbers.size();
 				// Fewer than two entries means no number was found, and with exactly two the entry
 				// at index 1 is used. Non-digits are stripped, e.g. "+1 (555) 010" becomes
 				// "1555010".
 				if (length < 2) {
-					Toast.makeText(this, R.string.no_number_found, 1).show();
+					Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
 				} else if (length == 2) {
 					Intent intent = new Intent(this,SendMessageActivity.class);
-					intent.setFlags(0x400000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					intent.putExtra("number",list_of_numbers.get(1).replaceAll("\\D", ""));
 					intent.putExtra("compose", composeText);
 					startActivity(intent);
@@ -638,8 +638,8 @@ public class SendMessageActivity extends FragmentActivity implements
 					intent.putExtra("ListOfNumbers",listOfNumbers);
 					startActivityForResult(intent, 0);
 				}
-			} else if (resultCode == 0) {
-				Toast.makeText(this, "No contacts selected.", 0).show();
+			} else if (resultCode == RESULT_CANCELED) {
+				Toast.makeText(this, "No contacts selected.", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (requestCode == 101) {
@@ -724,7 +724,7 @@ public class SendMessageActivity extends FragmentActivity implements
 				Log.d("MobileDialer", "File path " + fileToBeSent);				
 				// Only a non-empty path that FilePathResolver reports as local is sent.
 				if (fileToBeSent==null || fileToBeSent.length()==0 || !FilePathResolver.isLocal(fileToBeSent)) {
-					Toast.makeText(this,"The selected file is not locally stored",1).show();
+					Toast.makeText(this,"The selected file is not locally stored",Toast.LENGTH_LONG).show();
 				} else {
 					sendFile(fileToBeSent);
 				}
@@ -742,7 +742,7 @@ public class SendMessageActivity extends FragmentActivity implements
 					String number = data.getStringExtra("NumberPicked");
 					Intent intent = new Intent(this, SendMessageActivity.class);
 
-					intent.setFlags(0x400000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
 					intent.putExtra("number", number.replaceAll("\\D", ""));
 					intent.putExtra("compose", composeText);
@@ -862,7 +862,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		int height;
 		// Before API 13 only the deprecated getWidth/getHeight exist, and getSize is used from 13
 		// on.
-		if (android.os.Build.VERSION.SDK_INT < 13) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 		} else {
 			Point size = new Point();
@@ -873,7 +873,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		
 		
 		Display dispsize = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if (android.os.Build.VERSION.SDK_INT < 13) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = dispsize.getHeight();
 		} else {
 			Point size = new Point();
@@ -1246,7 +1246,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
 		Display secDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width2;
-		if (android.os.Build.VERSION.SDK_INT < 13) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width2 = secDisplay.getWidth();
 		} else {
 			Point size = new Point();
