@@ -100,7 +100,7 @@ public abstract class ImageWorker
     {
         cacheConfig = imageCacheConfig;
         imageCache = ImageCache.getInstance(fragmentManager, cacheConfig);
-        new ImageLoaderTask(this).execute(new Object[]{Integer.valueOf(1)});
+        new ImageLoaderTask(this).execute(1);
     }
 
     /**
@@ -238,11 +238,11 @@ public abstract class ImageWorker
 
     public final void reload()
     {
-        new ImageLoaderTask(this).execute(new Object[]{Integer.valueOf(2)});
+        new ImageLoaderTask(this).execute(2);
     }
 
     public final void preload()
     {
-        new ImageLoaderTask(this).execute(new Object[]{Integer.valueOf(3)});
+        new ImageLoaderTask(this).execute(3);
     }
 }

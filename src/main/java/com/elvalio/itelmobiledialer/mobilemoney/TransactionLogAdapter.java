@@ -91,9 +91,7 @@ final class TransactionLogAdapter extends CursorAdapterBase {
 				                // every transaction position.
 				                cursor.moveToPosition( position - (Integer)headerOffsets.get(position));
 				               						
-				               String name = cursor.getString(cursor.getColumnIndex("number"));
-							   
-				               number = name;
+				               number = cursor.getString(cursor.getColumnIndex("number"));
 				                
 				              
 				               

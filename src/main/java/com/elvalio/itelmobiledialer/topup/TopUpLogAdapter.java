@@ -102,8 +102,8 @@ final class TopUpLogAdapter extends CursorAdapterBase {
                 // With one header above two entries, list position 2 maps to cursor row 1.
                 cursor.moveToPosition(position - ((Integer) headerOffsets.get(position)).intValue());
                 String number = cursor.getString(cursor.getColumnIndex("number"));
-                // name holds the amount column. It is appended to the amount label below.
-                String name = cursor.getString(cursor.getColumnIndex("amount"));
+                // The amount is appended to the amount label below.
+                String amount = cursor.getString(cursor.getColumnIndex("amount"));
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 long timeTmp = cursor.getLong(cursor.getColumnIndex("date"));
                 String displayName = ContactUtils.getContactName(owner,number);
@@ -152,7 +152,7 @@ final class TopUpLogAdapter extends CursorAdapterBase {
                 	holder.contactImage.setImageURI(contactPic);
                 }
                 
-                holder.amountView.setText(owner.getString(R.string.amount) + name);
+                holder.amountView.setText(owner.getString(R.string.amount) + amount);
                 // Keeps the row's _id on the holder, so the row can be identified from the view.
                 holder.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
             }

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.video;
 
 import android.util.Log;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -39,10 +40,9 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
 				VideoCallFrameActivity.cameraId = 0x1;
 			else {
 				VideoCallFrameActivity.cameraId = 0;
-				ImageView i1 = (ImageView) activity
+				ImageView switchButton = (ImageView) activity
 						.findViewById(R.id.cameraSwitchButton);
-				// 8 is View.GONE.
-				i1.setVisibility(8);
+				switchButton.setVisibility(View.GONE);
 			}
 			// Either failure finishes the activity and returns before any encoder is created.
 			if (!activity.cameraManager
