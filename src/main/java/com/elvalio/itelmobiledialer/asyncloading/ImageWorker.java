@@ -40,11 +40,11 @@ public abstract class ImageWorker
      * Returns the task bound to the view through its AsyncDrawable. Returns null when the view is
      * null or shows any other kind of drawable.
      */
-    private static BitmapWorkerTask getBitmapWorkerTask(ImageView bitmapdata)
+    private static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView)
     {
-        if (bitmapdata != null)
+        if (imageView != null)
         {
-            Drawable drawable = bitmapdata.getDrawable();
+            Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable)
             {
                 final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
@@ -152,7 +152,7 @@ public abstract class ImageWorker
             // The AsyncDrawable ties the task to the view before the task starts, so a later call
             // for the same view can find it and cancel it.
             imageView.setImageDrawable(new AsyncDrawable(resources,placeholderBitmap,task));
-            task.executeOnExecutor(AsyncTask.DEFAULT_EXECUTOR, new Object[]{data});
+            task.executeOnExecutor(AsyncTask.DEFAULT_EXECUTOR, data);
         }
     }
 
