@@ -1,8 +1,7 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 /**
- * The transfer being entered. selectedAccountType holds what was typed in the notification
- * number field.
+ * The transfer being entered.
  */
 public class MoneyTransferDetails {
 	public String countryId;
@@ -12,5 +11,5 @@ public class MoneyTransferDetails {
 	public String transactionNumber;
 	public String amount;
 	public String notificationNumber;
-	public String selectedAccountType;
+	public String selectedNotificationNumber;
 }

@@ -46,8 +46,8 @@ public final class MoneyTransferInputFragment extends Fragment {
     EditText amountField;
 
     String selectedTransactionNumber = "";
+    String selectedAmount = "";
     String selectedNotificationNumber = "";
-    String selectedAccountType = "";
 
     ArrayList transactionTypes;
     ArrayList serviceTypes;
@@ -217,10 +217,10 @@ public final class MoneyTransferInputFragment extends Fragment {
         MoneyTransferActivity.transferDetails.accountType = accountTypeSpinner.getSelectedItem().toString();
         MoneyTransferActivity.transferDetails.transactionType = transactionTypeSpinner.getSelectedItem().toString();
         MoneyTransferActivity.transferDetails.amount = amountField.getText().toString();
-        // Only the amount is read from its EditText here. The transaction number and account type
-        // are taken from the fields as they stand.
+        // Only the amount is read from its EditText here. The transaction number and notification
+        // number are taken from the fields as they stand.
         MoneyTransferActivity.transferDetails.transactionNumber = selectedTransactionNumber;
-        MoneyTransferActivity.transferDetails.selectedAccountType = selectedAccountType;
+        MoneyTransferActivity.transferDetails.selectedNotificationNumber = selectedNotificationNumber;
     }
 
     void startTransactionTypeLoader() {

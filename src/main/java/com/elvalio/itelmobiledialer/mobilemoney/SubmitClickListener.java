@@ -23,10 +23,10 @@ final class SubmitClickListener implements View.OnClickListener {
 		// All three fields are read and stored even when an earlier one is empty. Any empty field
 		// fails the submit.
 		boolean validation = fragment.selectedTransactionNumber.length() != 0;
-		fragment.selectedNotificationNumber = fragment.amountField.getText().toString();
+		fragment.selectedAmount = fragment.amountField.getText().toString();
+		validation = validation && fragment.selectedAmount.length() != 0;
+		fragment.selectedNotificationNumber = fragment.notificationNumberField.getText().toString();
 		validation = validation && fragment.selectedNotificationNumber.length() != 0;
-		fragment.selectedAccountType = fragment.notificationNumberField.getText().toString();
-		validation = validation && fragment.selectedAccountType.length() != 0;
 		// On success the bank list is refreshed and a progress dialog shown. Otherwise a short
 		// toast asks the user to fill in all fields.
 		if (validation) {
