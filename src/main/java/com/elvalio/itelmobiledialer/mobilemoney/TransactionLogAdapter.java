@@ -89,7 +89,7 @@ final class TransactionLogAdapter extends CursorAdapterBase {
 				                // Headers shift positions. With one header before it, list
 				                // position 3 reads cursor row 2. headerOffsets needs an entry for
 				                // every transaction position.
-				                cursor.moveToPosition( position - (Integer)headerOffsets.get(position));
+				                cursor.moveToPosition( position - headerOffsets.get(position));
 				               						
 				               number = cursor.getString(cursor.getColumnIndex("number"));
 				                
@@ -186,7 +186,7 @@ final class TransactionLogAdapter extends CursorAdapterBase {
 		            	
 		            	
 		            	// Header text is looked up by list position, not by cursor position.
-		            	tempHolder.textView.setText((CharSequence) headerTitles.get(position));
+		            	tempHolder.textView.setText(headerTitles.get(position));
 		            	
 		            	
 		            }

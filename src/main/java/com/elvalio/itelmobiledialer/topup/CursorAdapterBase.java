@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public abstract class CursorAdapterBase extends BaseAdapter {
 	protected final Cursor cursor;
-	protected final ArrayList headerOffsets = new ArrayList();
-	protected final ArrayList headerTitles = new ArrayList();
+	protected final ArrayList<Integer> headerOffsets = new ArrayList<Integer>();
+	protected final ArrayList<String> headerTitles = new ArrayList<String>();
 
 	public CursorAdapterBase(Cursor cursor, String dateColumn) {
 		this.cursor = cursor;

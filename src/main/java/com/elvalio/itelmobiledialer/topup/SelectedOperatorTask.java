@@ -36,7 +36,7 @@ final class SelectedOperatorTask extends AsyncTask<Object, Object, Object> {
 		if (owner.owner.secondarySession.isConnected()) {
 			
 			TopUpRequester.sendRequest(owner.owner.secondarySession.getConnection(),
-                    ((OperatorItem) owner.owner.secondarySession.operatorTable.operators.get(owner.owner.selectedIndex)).getCode(),
+                    owner.owner.secondarySession.operatorTable.operators.get(owner.owner.selectedIndex).getCode(),
                     owner.owner.selectedNumber,
                     owner.owner.secondarySession.details.detail);
 		} else {

@@ -37,7 +37,7 @@ final class SubmitSelectedTopUpTask extends AsyncTask<Object, Object, Object> {
 		
 			TopUpRequester.sendRequest(owner.owner.session.getConnection(),
 					                   String.valueOf(owner.owner.session.operatorTable.prefix) + SharedState.requestCode + SharedState.requestSuffix,
-					                   ((OperatorItem) owner.owner.session.operatorTable.operators.get(owner.owner.itemSpinner.getSelectedItemPosition())).getCode());
+					                   owner.owner.session.operatorTable.operators.get(owner.owner.itemSpinner.getSelectedItemPosition()).getCode());
 		} else {
 			
             SharedState.progressDialog.dismiss();

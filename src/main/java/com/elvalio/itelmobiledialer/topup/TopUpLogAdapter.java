@@ -63,7 +63,7 @@ final class TopUpLogAdapter extends CursorAdapterBase {
                 }
                 
                 // Header text is taken from headerTitles by list position, not cursor row.
-                holder.textView.setText((CharSequence) headerTitles.get(position));
+                holder.textView.setText(headerTitles.get(position));
             } else {
             	
                 if (convertView == null) {
@@ -100,7 +100,7 @@ final class TopUpLogAdapter extends CursorAdapterBase {
                 
                 // The offset stored for this list position is subtracted to get the cursor row.
                 // With one header above two entries, list position 2 maps to cursor row 1.
-                cursor.moveToPosition(position - ((Integer) headerOffsets.get(position)).intValue());
+                cursor.moveToPosition(position - headerOffsets.get(position));
                 String number = cursor.getString(cursor.getColumnIndex("number"));
                 // The amount is appended to the amount label below.
                 String amount = cursor.getString(cursor.getColumnIndex("amount"));

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import com.elvalio.mobiledialer.digivoice_international_inc.media_call.R;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -54,8 +53,8 @@ final class TopUpSubmitTask extends AsyncTask<Object, Object, Object> {
 			// the sub-item spinner position.
 			TopUpRequester.sendRequest(owner.context.session.getConnection(),
 					                   owner.context.numberField.getText().toString(),
-					                   ((OperatorItem) owner.context.session.operatorTable.operators.get(operatorIndex)).getCode(),
-					                   ((OperatorItem) ((ArrayList) owner.context.session.operatorTable.subOperators.get(operatorIndex)).get(owner.context.subItemSpinner.getSelectedItemPosition())).getCode());
+					                   owner.context.session.operatorTable.operators.get(operatorIndex).getCode(),
+					                   owner.context.session.operatorTable.subOperators.get(operatorIndex).get(owner.context.subItemSpinner.getSelectedItemPosition()).getCode());
 		} else {
 			
             SharedState.progressDialog.dismiss();
