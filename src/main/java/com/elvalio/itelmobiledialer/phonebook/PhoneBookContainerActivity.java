@@ -37,7 +37,7 @@ public class PhoneBookContainerActivity extends FragmentActivity
 			// Show the details fragment in fragment_container
 			transaction.replace(R.id.fragment_container, newFragment, "showDetailsFragment");
 			// Adds the replacement to the back stack so Back returns to the list.
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 	
 			transaction.commit(); 
 		}
