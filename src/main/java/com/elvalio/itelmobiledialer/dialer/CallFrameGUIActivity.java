@@ -528,8 +528,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         }
         final PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         try {
-            // The lock turns the screen on and keeps it at least dimmed. If creation fails, wakeLock stays null, and
-            // the acquire and release checks allow for that.
+            // The lock turns the screen on and keeps it at least dimmed. If creation fails,
+            // wakeLock stays null, and the acquire and release checks allow for that.
             this.wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "MobileDialer");
         }
         catch (Exception ex) {}
